@@ -1,0 +1,27 @@
+package com.cyvolio.crystalandroid.api;
+
+import com.cyvolio.crystalandroid.api.callback.ResponseCallback;
+import com.cyvolio.crystalandroid.app.CrystalApplication;
+import com.cyvolio.crystalandroid.bean.CrystalIncomeSummaryResp;
+
+import org.json.JSONObject;
+
+public class AppRestClientUsage {
+
+	
+	public static void mineSummary(){
+		AppRestClient.crystalIncomeSummary(new ResponseCallback<CrystalIncomeSummaryResp>(CrystalApplication.getInstance()) {
+
+			@Override
+			public void onSuccess(JSONObject paramJSONObject ,  final CrystalIncomeSummaryResp paramT) {
+				System.out.println(paramT);
+			}
+
+			@Override
+			public void onFailure(int paramInt, Throwable paramThrowable) {
+				System.out.println(paramInt);
+			}
+
+		});
+	}
+}
