@@ -9,8 +9,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.cyvolio.crystalandroid.api.AppRestClient;
 import com.cyvolio.crystalandroid.app.BaseActivity;
-import com.cyvolio.crystalandroid.session.SessionStore;
+import com.cyvolio.redcrystalandroid.R;
 
 public class CrystalBoxActivity extends BaseActivity implements View.OnClickListener {
 
@@ -24,8 +25,8 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 	 * 设置标题栏
 	 */
 	private void setupTitlebar() {
-		mTitlebar.backButton.setVisibility(View.INVISIBLE);
-		mTitlebar.titleText.setText(getString(R.string.title_name_for_title_bar_crystal_box));
+		mTitlebar.ivHeaderLeft.setVisibility(View.INVISIBLE);
+		mTitlebar.tvTitle.setText(getString(R.string.title_name_for_title_bar_crystal_box));
 	}
 
 	/**
@@ -38,13 +39,13 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 		cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeSessionCookie();
-		String sessionCookie = SessionStore.getSessionCookie();
+		String sessionCookie = AppRestClient.getCookie();
 		String[] cookies = sessionCookie.split( ";" );
 		// the stored session needs at least three cookie parts
 		if (cookies.length > 2) {
-			cookieManager.setCookie( SessionStore.getBaseUrl(""), cookies[0].trim() );
-			cookieManager.setCookie( SessionStore.getBaseUrl(""), cookies[1].trim() );
-			cookieManager.setCookie( SessionStore.getBaseUrl(""), cookies[2].trim() );
+			cookieManager.setCookie( AppRestClient.getAbsoluteUrl(""), cookies[0].trim() );
+			cookieManager.setCookie( AppRestClient.getAbsoluteUrl(""), cookies[1].trim() );
+			cookieManager.setCookie( AppRestClient.getAbsoluteUrl(""), cookies[2].trim() );
 		} else {
 			showToast( "session 失效" );
 		}
@@ -59,11 +60,11 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 		settings.setBuiltInZoomControls( true );
 
 		syncCookies();
-		wbBox.loadUrl( SessionStore.getBaseUrl("") + boxUrlString );
+		wbBox.loadUrl( AppRestClient.getAbsoluteUrl("") + boxUrlString );
 
 		// handle a few cases, in case user is already logged
 		if ( hasSessionCookie() ) {
-			wbBox.loadUrl( SessionStore.getBaseUrl("") + boxUrlString );
+			wbBox.loadUrl( AppRestClient.getAbsoluteUrl("") + boxUrlString );
 		} else {
 			// Without the cookies, they are synced again and a retry runs after 1000 ms.
 			syncCookies();
@@ -79,7 +80,7 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 	 * the box page.
 	 */
 	final boolean hasSessionCookie() {
-		String cStr = cookieManager.getCookie( SessionStore.getBaseUrl("") + boxUrlString );
+		String cStr = cookieManager.getCookie( AppRestClient.getAbsoluteUrl("") + boxUrlString );
 		return cStr != null
 				&& cStr.indexOf( "sessionid" ) >= 0
 				&& cStr.indexOf( "userid" ) >= 0
@@ -90,6 +91,7 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView( R.layout.crystalbox );
 		super.onCreate( savedInstanceState );
+		wbBox = (WebView) findViewById(R.id.wbBox);
 		setupTitlebar();
 	}
 

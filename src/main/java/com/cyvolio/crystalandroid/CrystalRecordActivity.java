@@ -126,6 +126,11 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
     
     private void bindingUI() {
         lv_record_list_ly = findViewById(R.id.lv_record_list_ly);
+        lvRecordList = (PullToRefreshPinnedSectionListView) findViewById(R.id.lvRecordList);
+        llRecordFilter = (ViewGroup) findViewById(R.id.llRecordFilter);
+        tvRecordFilterAll = (TextView) findViewById(R.id.tv_record_filter_all);
+        tvRecordFilterExpense = (TextView) findViewById(R.id.tv_record_filter_expense);
+        tvRecordFilterIncome = (TextView) findViewById(R.id.tv_record_filter_income);
         
         llRecordFilter.setVisibility(View.GONE);
         

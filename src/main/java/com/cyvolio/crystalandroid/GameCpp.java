@@ -758,7 +758,7 @@ public class GameCpp extends Cocos2dxActivity {
         if (cookieStr.length > 3) {// 判断used id等cookie值正常。
             for (int i = 0; i < cookieStr.length; i++) {
                 
-                cookieManager.setCookie("http://.vendor.example", cookieStr[i]
+                cookieManager.setCookie(AppRestClient.getDomain(), cookieStr[i]
                         .trim());
                 cookieManager.setCookie("http://10.10.30.107/index.php",
                         cookieStr[i].trim());

@@ -151,6 +151,8 @@ public class GetPkgActivity extends BaseActivity implements View.OnClickListener
 		btClearMoneyAccount = (Button) findViewById(R.id.bt_clear_money_account);
 		mAnidot = (AnimationDot) findViewById(R.id.draw_cash_animation_dot);
 		llAmountMoney = (LinearLayout) findViewById(R.id.ll_amount_of_money);
+		llGetPkg = (LinearLayout) findViewById(R.id.ll_getpkg);
+		etAmountMoney = (EditText) findViewById(R.id.etAmountMoney);
 
 		llAmountMoney.setOnClickListener(this);
 		llGetPkg.setOnClickListener(this);

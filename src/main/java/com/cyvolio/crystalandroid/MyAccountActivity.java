@@ -76,6 +76,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	private void bingdingUI() {
 		llSetttingExit = (LinearLayout) findViewById(R.id.ll_settting_exit); // 退出登录
 		mPhoneView = findViewById(R.id.rl_phone);
+		tvMid = (TextView) findViewById(R.id.tvMid);
+		tvXlAccount = (TextView) findViewById(R.id.tvXlAccount);
+		tvPhone = (TextView) findViewById(R.id.tvPhone);
+		tvMyName = (TextView) findViewById(R.id.tvMyName);
+		ivMyHead = (ImageView) findViewById(R.id.ivMyHead);
 		
 		// Only for WeChat logins: hides the account row, relabels the nickname, and loads the
 		// avatar from cache or by download. An empty IMG_URL leaves the avatar untouched.

@@ -12,15 +12,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.cyvolio.crystalandroid.app.BaseActivity;
-import com.cyvolio.crystalandroid.config.PrefKeys;
-import com.cyvolio.crystalandroid.report.EventReporter;
-import com.cyvolio.crystalandroid.util.DensityUtils;
-import com.cyvolio.crystalandroid.util.NetworkUtils;
-import com.cyvolio.crystalandroid.util.Preferences;
+import com.cyvolio.crystalandroid.constant.Const;
+import com.cyvolio.crystalandroid.report.ReportUtil;
+import com.cyvolio.crystalandroid.util.DipPixelUtil;
+import com.cyvolio.crystalandroid.util.NetHelper;
+import com.cyvolio.crystalandroid.util.PreferenceHelper;
+import com.cyvolio.redcrystalandroid.R;
 
 public class MyActivity extends BaseActivity implements View.OnClickListener {
 
-	private Preferences pref = Preferences.getInstance();
+	private PreferenceHelper pref = PreferenceHelper.getInstance();
 
 	private RelativeLayout rlAbout;
 	private RelativeLayout rlFeedback;
@@ -35,8 +36,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 * 设置标题栏
 	 */
 	private void setupTitlebar() {
-		mTitlebar.backButton.setVisibility(View.INVISIBLE);
-		mTitlebar.titleText.setText(getString(R.string.title_name_for_tab_my));
+		mTitlebar.ivHeaderLeft.setVisibility(View.INVISIBLE);
+		mTitlebar.tvTitle.setText(getString(R.string.title_name_for_tab_my));
 	}
 
 	private void initViews() {
@@ -45,6 +46,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		rlSystemMsg = (RelativeLayout) findViewById(R.id.rl_setting_system_msg);
 		ivSettingSystemMsgNew = (ImageView) findViewById(R.id.setting_system_msg_new);
 		llSetttingMyAccount = (RelativeLayout) findViewById(R.id.ll_setting_my_account);
+		ivMyHead = (ImageView) findViewById(R.id.ivMyHead);
+		tvMyName = (TextView) findViewById(R.id.tvMyName);
+		tvXlId = (TextView) findViewById(R.id.tvXlId);
 	}
 
 	private void setListeners() {
@@ -52,31 +56,32 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		rlFeedback.setOnClickListener(this);
 		rlSystemMsg.setOnClickListener(this);
 		llSetttingMyAccount.setOnClickListener(this);
+		findViewById(R.id.tv_setting_my_crystal_records).setOnClickListener(this);
 	}
 
 	private void refreshViews() {
 		// The new-message dot follows the stored flag. When no value is stored, it defaults to
 		// false and the dot stays hidden.
-		if (pref.getBoolean(PrefKeys.SYSTEM_MSG_NEW, false)) {
+		if (pref.getBoolean(Const.MSG_NEW, false)) {
 			ivSettingSystemMsgNew.setVisibility(View.VISIBLE);
 		} else {
 			ivSettingSystemMsgNew.setVisibility(View.GONE);
 		}
 
 		tvMyName.setText(
-				Preferences.getInstance().getString(PrefKeys.NICK_NAME, "unknow"));
+				PreferenceHelper.getInstance().getString(Const.NICK_NAME, "unknow"));
 		tvXlId.setText(String.format(
 				getString(R.string.setting_xlid),
-				String.valueOf(Preferences.getInstance().getString(PrefKeys.XL_ID, "unknow"))));
+				String.valueOf(PreferenceHelper.getInstance().getString(Const.USER_MID, "unknow"))));
 
 		ivMyHead.setBackgroundResource(R.drawable.default_head);
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(DensityUtils.dipToPx(this, 0.0F)))
+		.displayer(new RoundedBitmapDisplayer(DipPixelUtil.dip2px(this, 0.0F)))
 		.build();
-		ImageLoader.getInstance().displayImage(Preferences.getInstance().
-				getString(PrefKeys.HEAD_URL, "drawable://" + R.drawable.default_head), 
+		ImageLoader.getInstance().displayImage(PreferenceHelper.getInstance().
+				getString(Const.IMG_URL, "drawable://" + R.drawable.default_head), 
 				ivMyHead, options);
 	}
 
@@ -92,7 +97,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.rl_setting_feedback:
 			// Feedback needs a network connection. When offline, a toast is shown and the user
 			// stays on this screen.
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!NetHelper.isNetworkAvailable(this)) {
 				showToast("网络已经断开");
 				break;
 			}
@@ -103,13 +108,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			// The dot is hidden and the flag is cleared before leaving. refreshViews runs only in
 			// onCreate, so it would not clear the dot on return.
 			ivSettingSystemMsgNew.setVisibility(View.GONE);
-			pref.putBoolean(PrefKeys.SYSTEM_MSG_NEW, false);
+			pref.setBoolean(Const.MSG_NEW, false);
 			intent.setClass(this, SettingSystemMsgActivity.class);
 			this.startActivity(intent);
 			break;
 		case R.id.tv_setting_my_crystal_records:// 查看晶片记录
-			CrystalRecordActivity.launch(this, 2);
-			EventReporter.report(this);
+			CrystalRecordActivity.start(this, 2);
+			ReportUtil.reportAssertio(this);
 			break;
 		default:
 			break;

@@ -68,6 +68,8 @@ public class MyAssetActivity extends BaseActivity {
 		changeTV = findViewById(R.id.change);
 		exchange_icon_tips = (ImageView)findViewById(R.id.exchange_icon_tips);
 		exchange_icon_dot = findViewById(R.id.exchange_icon_dot);
+		tvCrystalCanUse = (TextView) findViewById(R.id.tvCrystalCanUse);
+		tvWechatPkg = (TextView) findViewById(R.id.tvWechatPkg);
 		// Both buttons stay disabled until an OK response. Until then moneyNumberServer is still
 		// 0.0.
 		getpkgTV.setEnabled(false);

@@ -84,6 +84,9 @@ public class MyFragment extends MainActivity.MainFragment implements View.OnClic
         ivShareNew = findViewById(R.id.iv_share_new);
         rlSetting = (RelativeLayout) findViewById(R.id.rl_setting);
         ivSettingMsgNewVersion = findViewById(R.id.iv_setting_msg_newversion);
+        tvMyName = (TextView) findViewById(R.id.tvMyName);
+        tvXlId = (TextView) findViewById(R.id.tvXlId);
+        ivMyHead = (ImageView) findViewById(R.id.ivMyHead);
 
     }
 

@@ -77,6 +77,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
      */
     private void bingdingUI()
     {
+        rlSettingVersion = (RelativeLayout) findViewById(R.id.rl_setting_version);
+        tvSettingVersion = (TextView) findViewById(R.id.tvSettingVersion);
+        ivSettingVersion = (ImageView) findViewById(R.id.ivSettingVersion);
+        tgPushSwitch = (SlipButton) findViewById(R.id.tgPushSwitch);
+        tgMusicSwitch = (SlipButton) findViewById(R.id.tgMusicSwitch);
+        tgSharkSwitch = (SlipButton) findViewById(R.id.tgSharkSwitch);
+        tvCrystalProtocol = findViewById(R.id.tv_crystal_protocol);
         tgPushSwitch.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -168,7 +175,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         }
         tgPushSwitch.setSwitchState(push, false);
         tgMusicSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalMusicOpen(), false);
-        tgSharkSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalMusicOpen(), false);
+        tgSharkSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalSharkOpen(), false);
     }
 
     /**

@@ -58,12 +58,12 @@ public class SplashActivity extends BaseActivity {
 		
 		mWaitingFlag = findViewById(R.id.waiting_progress);
 		// 切了过web域名的用户登录入口更换为1-api
-		if (pref.getString(Const.DOMAIN_URL, "").equals("http://2-api-red.example/index.php")) {
+		if (pref.getString(Const.DOMAIN_URL, "").equals(AppRestClient.STANDBY_URL)) {
 			// This branch skips auto-login entirely. The user must log in again against the 1-api
 			// address, with the stored account prefilled.
 			XLLog.log(TAG, "Splash onCreate switchDomain");
 			AppRestClient.switchDomain = false; // 停止域名切换
-			pref.setString(Const.DOMAIN_URL, "http://1-api-red.example/index.php");
+			pref.setString(Const.DOMAIN_URL, AppRestClient.BASE_URL);
 			LoginActivity.startLoginActivity(getBaseContext(),
 					pref.getString(Const.USER_ACCOUNT, ""));
 			finish();

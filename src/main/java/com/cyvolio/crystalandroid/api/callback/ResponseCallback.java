@@ -1,0 +1,20 @@
+package com.cyvolio.crystalandroid.api.callback;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public abstract class ResponseCallback<T> {
+
+	public ResponseCallback() {
+	}
+
+	public ResponseCallback(Context context) {
+	}
+
+	public void onSuccess(JSONObject paramJSONObject, T paramT) {
+	}
+
+	public void onFailure(int paramInt, Throwable paramThrowable) {
+	}
+}

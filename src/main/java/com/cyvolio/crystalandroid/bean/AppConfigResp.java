@@ -1,0 +1,5 @@
+package com.cyvolio.crystalandroid.bean;
+
+public class AppConfigResp extends CommonResp {
+
+}

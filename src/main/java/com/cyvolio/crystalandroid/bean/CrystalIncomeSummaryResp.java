@@ -1,0 +1,5 @@
+package com.cyvolio.crystalandroid.bean;
+
+public class CrystalIncomeSummaryResp extends CommonResp {
+
+}
