@@ -59,7 +59,7 @@ public class ApiServer {
 	static class User {
 		String account, nickname, phone = "", mid = "", token;
 		long userid;
-		int wx, novice = 1, silverUncollected, silverToday;
+		int wx, novice = 1, silverUncollected, silverToday, privilege;// privilege 1: key client
 		long uncollected, red;
 		int[] boxes = new int[3];
 		List<Device> devices = new ArrayList<Device>();
@@ -356,6 +356,7 @@ public class ApiServer {
 			out.put("mid", u.mid);
 			out.put("phone", u.phone);
 			out.put("chk_phone", u.phone.isEmpty() ? 0 : 1);
+			out.put("privilege", u.privilege);
 		} else if (route.equals("usr/asset")) {
 			out.put("red_a", u.red);
 			out.put("wx_m", u.red / 100.0);
@@ -373,8 +374,7 @@ public class ApiServer {
 		} else if (route.equals("usr/drawpkg")) {
 			double m = Double.parseDouble(p.get("m"));
 			String err = m < 1 ? "提现金额不能低于1元" : m > 200 ? "单次提现不能超过200元"
-					: Math.round(m * 100) > u.red ? "可提现余额不足" : u.wx == 0 ? "尚未绑定微信号"
-					: today.equals(lastDraw(u)) ? "今天已经提现过了，明天再来吧" : null;
+					: Math.round(m * 100) > u.red ? "可提现余额不足" : u.wx == 0 ? "尚未绑定微信号" : null;
 			if (err != null) {
 				fail(out, -1, err);
 				out.put("type", 1);

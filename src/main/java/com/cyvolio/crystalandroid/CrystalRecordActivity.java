@@ -192,6 +192,7 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
             // toast shows.
             if (totalPage != 0 && currentLoadedPage + 1 > totalPage) {
                 showToast(R.string.crystal_record_last_no_more);
+                lvRecordList.onRefreshComplete();
             } else {
                 loadData(currentLoadedPage + 1);
             }

@@ -269,7 +269,7 @@ public class DevicesStatActivity extends BaseActivity implements HandlerUtil.Mes
 
 			ViewHolder vh;
 			if (convertView == null) {
-				convertView = layoutInflater.inflate(R.layout.device_stat_item, null);
+				convertView = layoutInflater.inflate(R.layout.device_stat_item2, null);
 				vh = new ViewHolder();
 				vh.icon = convertView.findViewById(R.id.icon);
 				vh.deviceName = (TextView) convertView.findViewById(R.id.name);

@@ -124,6 +124,16 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mDevicesStat.get(position).getDeviceType().equals("HW2") ? 0 : 1;
+		}
+
+		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			DeviceStatResp stat = (DeviceStatResp) getItem(position);
 			if (stat != null) {

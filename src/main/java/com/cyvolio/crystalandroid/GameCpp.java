@@ -404,7 +404,7 @@ public class GameCpp extends Cocos2dxActivity {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             XLLog.log(TAG, "shouldOverrideUrlLoading:"+url);
-                            if("http://1-api-red.vendor.example/?".trim().equals(url.trim()) || "http://2-api-red.vendor.example/?".trim().equals(url.trim())){
+                            if("http://1-api.mining.example/?".trim().equals(url.trim()) || "http://2-api.mining.example/?".trim().equals(url.trim())){
                                 return true;
                             }
                             if (url == null || url.length() == 0) {
@@ -673,7 +673,7 @@ public class GameCpp extends Cocos2dxActivity {
     }
     
     public static String getDomain(){
-        String domainUrl = PreferenceHelper.getInstance().getString(Const.DOMAIN_URL, "http://1-api-red.vendor.example/index.php");
+        String domainUrl = PreferenceHelper.getInstance().getString(Const.DOMAIN_URL, "http://1-api.mining.example/index.php");
         boolean isRelease = PackageSignHelper.isRelease(CrystalApplication.getInstance());
         if (!isRelease) {//正式包永远正式环境
             boolean isDebug = GlobalConfig.getInstance().getCrystalDebugOpen();
@@ -682,7 +682,7 @@ public class GameCpp extends Cocos2dxActivity {
             }
         }
         Uri uri = Uri.parse(domainUrl);
-        return uri == null ? "1-api-red.vendor.example" : uri.getHost();
+        return uri == null ? "1-api.mining.example" : uri.getHost();
     }
 
     public static String decodeStringToUtf8(String str){

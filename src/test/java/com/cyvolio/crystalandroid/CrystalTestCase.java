@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserUtil;
 import com.cyvolio.crystalandroid.api.AppRestClient;
+import com.cyvolio.crystalandroid.broadcast.GlobalBroadcast;
 import com.cyvolio.crystalandroid.constant.Const;
 import com.cyvolio.crystalandroid.util.LoginHelper;
 import com.cyvolio.crystalandroid.util.PreferenceHelper;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +43,11 @@ public abstract class CrystalTestCase {
 	}
 
 	@After
-	public void logoutUser() {
+	public void logoutUser() throws Exception {
+		// the process ends between runs: screens that a test left open hear no later broadcast
+		Field listeners = GlobalBroadcast.class.getDeclaredField("sListeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
 		if (XLUserUtil.getInstance().userIsOnline()) {
 			XLUserUtil.getInstance().userLogout(null, null);
 		}
