@@ -117,13 +117,6 @@ public class ApiServer {
 		log("listening on " + addr.getHostAddress() + ":80");
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	/** Reloads stubs/seed.json and forgets codes, orders and received requests. */
 	public static synchronized void reset() throws Exception {
 		InputStream in = new FileInputStream(new File("stubs/seed.json"));
