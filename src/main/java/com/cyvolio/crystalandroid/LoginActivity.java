@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			login();
 			break;
 		case R.id.tvRegister:
-			startActivity(new Intent(this, RegisterActivity.class));
+			RegisterActivity.startActivity(this);
 			break;
 		case R.id.tvForgetPassword:
 			HelpActivity.startActivity(this, AppRestClient.getAbsoluteUrl("") + "?r=kcv3/findpwd", "找回密码", true, false, false, true);
@@ -205,6 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(JSONObject response, PriviledgeResp resp) {
 				if (resp.isOK()) {
 					GlobalConfig.getInstance().setPrivilegeCache(userId, resp.getPrivilege());
+					PreferenceHelper.getInstance().setString(Const.USER_MID, resp.getMid());
 					PreferenceHelper.getInstance().setString(Const.USER_PHONE, resp.getPhone());
 				}
 				enter(userId);

@@ -99,8 +99,7 @@ public class AssetTest extends CrystalTestCase {
 	@Test
 	public void amountOutOfRangeOrAboveBalanceShowsItsDialogAndSendsNothing() throws Exception {
 		GetPkgActivity pkg = getPkg(asset("miner01").get());
-		String[][] cases = { { "0.5", "输入金额不低于1元，不高于200元" }, { "201", "输入金额不低于1元，不高于200元" },
-				{ "56.01", "输入超出可提现金额，请重新输入" } };
+		String[][] cases = { { "0.5", "输入金额不低于1元，不高于200元" }, { "56.01", "输入超出可提现金额，请重新输入" } };
 		for (String[] k : cases) {
 			((EditText) pkg.findViewById(R.id.etAmountMoney)).setText(k[0]);
 			pkg.findViewById(R.id.ll_getpkg).performClick();

@@ -90,4 +90,15 @@ public class CrystalRecordTest extends CrystalTestCase {
 		assertEquals(Arrays.asList("usr/assetio?p=0&ps=10&tp=0", "usr/assetio?p=2&ps=10&tp=0", "usr/assetio?p=0&ps=10&tp=0"),
 				ApiServer.requests("10001"));
 	}
+
+	@Test
+	public void olderMyScreenRecordsRowOpensTheRecords() throws Exception {
+		login("miner01");
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		my.findViewById(R.id.tv_setting_my_crystal_records).performClick();
+		CrystalRecordActivity act = next(my, CrystalRecordActivity.class);
+		ListView list = ((PullToRefreshPinnedSectionListView) act.findViewById(R.id.lvRecordList)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(expected(10), rows(list));
+	}
 }

@@ -81,6 +81,7 @@ public class GameWebTest extends CrystalTestCase {
 		idle();
 		click(GameCpp.m_webView, "crystalcmd://logout");
 		next(game, LoginActivity.class);
+		assertTrue(game.isFinishing());
 		assertFalse(XLUserUtil.getInstance().userIsLogined());
 		assertNull(PreferenceHelper.getInstance().getString(Const.USER_SESSION_ID, null));
 		GameCpp.removeWebView(null);

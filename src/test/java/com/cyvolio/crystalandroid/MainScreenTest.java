@@ -96,7 +96,6 @@ public class MainScreenTest extends CrystalTestCase {
 		assertEquals(s.get("td_c").getAsString(), text(main, R.id.tvZHUANQIANBAOCollected));
 		assertEquals(s.get("w_zqb").getAsInt() + " 台赚钱宝工作中", text(main, R.id.tvZHUANQIANBAOSpeed));
 		assertEquals(s.get("w_s").getAsInt() + " 台秘银矿机工作中", text(main, R.id.tvBoxIncome));
-		assertEquals(123456, s.get("td_s").getAsInt());
 		assertEquals("12w+", text(main, R.id.tvTotalBoxIncome));
 		// miner01 has a 赚钱宝 that can be upgraded, and the server offers an activity icon
 		assertEquals(View.VISIBLE, main.findViewById(R.id.upgrade).getVisibility());

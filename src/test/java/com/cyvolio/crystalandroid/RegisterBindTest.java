@@ -172,16 +172,6 @@ public class RegisterBindTest extends CrystalTestCase {
 	}
 
 	@Test
-	public void bindPhoneWithPictureAndSmsCodeReachesTheResult() throws Exception {
-		String phone = "13905200003";
-		BindPhoneActivity bind = bindWithSms(phone);
-		waitFor(() -> ApiServer.lastCode(phone) != null);
-		BindResultActivity result = bindWithLastCode(bind, phone);
-		assertEquals("miner02", text(result, R.id.account_tv));
-		assertNotEquals("", PreferenceHelper.getInstance().getString(Const.USER_MID, ""));
-	}
-
-	@Test
 	public void voiceCodeOffersItselfAfterTheCountdownAndBinds() throws Exception {
 		String phone = "13905200007";
 		BindPhoneActivity bind = bindWithSms(phone);
@@ -196,7 +186,9 @@ public class RegisterBindTest extends CrystalTestCase {
 		voice.onClick(link);
 		waitFor(() -> shown(bind, R.id.no_receive_verification_call));
 		assertTrue(ApiServer.requests("10002").contains("sys/applyCode?check=1&phone=" + phone + "&type=1"));
-		bindWithLastCode(bind, phone);
+		BindResultActivity result = bindWithLastCode(bind, phone);
+		assertEquals("miner02", text(result, R.id.account_tv));
+		assertNotEquals("", PreferenceHelper.getInstance().getString(Const.USER_MID, ""));
 	}
 
 	@Test

@@ -122,6 +122,8 @@ public class SignInTest extends CrystalTestCase {
 		assertEquals("账号已安全升级，请重新输入账号信息",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
+		ShadowDialog.getLatestDialog().onBackPressed();// the button is the only way out
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
 		assertStarted(LoginActivity.class, started(splash));
 		assertTrue(splash.isFinishing());
@@ -152,6 +154,7 @@ public class SignInTest extends CrystalTestCase {
 		assertEquals("miner01", pref.getString(Const.USER_ACCOUNT, ""));
 		assertEquals(DES3Utils.encryptMode("123456"), pref.getString(Const.USER_PASSWD, ""));
 		assertEquals("13800138001", pref.getString(Const.USER_PHONE, ""));
+		assertEquals("600001", pref.getString(Const.USER_MID, ""));
 		assertTrue(AppRestClient.getCookie().startsWith("sessionid=" + session + ";userid=10001;"));
 		assertTrue(ApiServer.requests("10001").get(0).startsWith("usr/privilege"));
 	}

@@ -2,7 +2,6 @@ package com.cyvolio.crystalandroid.app;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
@@ -41,12 +40,6 @@ public class BaseActivity extends FragmentActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		CrystalApplication.getInstance().addActivity(this);
-	}
-
-	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		if (findViewById(R.id.titleLayout) != null) {
@@ -75,12 +68,6 @@ public class BaseActivity extends FragmentActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		GlobalBroadcast.unregisterBroadcastListener(mNetworkListener);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		CrystalApplication.getInstance().removeActivity(this);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Process;
 
 import com.cyvolio.crystalandroid.ChangePhone1Activity;
@@ -27,7 +28,7 @@ public class CrystalApplication extends Application {
 	private static CrystalApplication mInstance;
 
 	/**
-	 * 打开着的界面，BaseActivity 在 onCreate 加入、onDestroy 移除
+	 * 打开着的界面（含非 BaseActivity 的游戏界面），创建时加入、销毁时移除
 	 */
 	private List<Activity> mActivityList = new LinkedList<Activity>();
 
@@ -46,14 +47,30 @@ public class CrystalApplication extends Application {
 		// RegisterActivity attaches its listener to the register util, so it is set up here.
 		RegisterHelper.getInstance().init(this);
 		registerReceiver(new GlobalBroadcast(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				mActivityList.add(activity);
+			}
 
-	public void addActivity(Activity activity) {
-		mActivityList.add(activity);
-	}
+			public void onActivityDestroyed(Activity activity) {
+				mActivityList.remove(activity);
+			}
 
-	public void removeActivity(Activity activity) {
-		mActivityList.remove(activity);
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 	}
 
 	/**

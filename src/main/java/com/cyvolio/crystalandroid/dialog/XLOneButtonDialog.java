@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cyvolio.redcrystalandroid.R;
 
 /**
- * 单按钮提示框。按钮没有设监听时关闭对话框，设了则交给监听。
+ * 单按钮提示框，只能由按钮关闭。按钮没有设监听时关闭对话框，设了则交给监听。
  */
 public class XLOneButtonDialog extends Dialog {
 
@@ -22,6 +22,7 @@ public class XLOneButtonDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_one_button);
+		setCancelable(false);
 		tvDialogContent = (TextView) findViewById(R.id.tvDialogContent);
 		btnDialogOk = (TextView) findViewById(R.id.btnDialogOk);
 		btnDialogOk.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,9 @@ public class BarGraphView extends View {
 				paint.setPathEffect(null);
 			}
 			if (f.text != null) {
-				canvas.drawText(f.text, cx, bottom + 1.5f * xCoordinateValueTextSize, paint);
+				// 标签不超出视图左右边缘
+				float half = paint.measureText(f.text) / 2;
+				canvas.drawText(f.text, Math.max(half, Math.min(cx, getWidth() - half)), bottom + 1.5f * xCoordinateValueTextSize, paint);
 			}
 			float barTop = bottom - (xyListener.getValueY(x) - yCoordinateMinValue) * unit;
 			paint.setColor(xyListener.getBarColor(x));
