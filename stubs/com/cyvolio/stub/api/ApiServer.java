@@ -393,6 +393,7 @@ public class ApiServer {
 				m.put("txt", recs.get(i).text);
 				m.put("num", Math.abs(recs.get(i).amount));
 				m.put("tm", recs.get(i).t);
+				m.put("tp", recs.get(i).amount > 0 ? 0 : 1);
 				list.add(m);
 			}
 			out.put("total", (recs.size() + ps - 1) / ps);

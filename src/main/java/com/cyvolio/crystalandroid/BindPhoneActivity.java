@@ -347,6 +347,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        mMsmTimeCount.cancel();
+        mCallTimeCount.cancel();
         super.onDestroy();
     }
 
@@ -571,7 +573,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 case MSG_DO_DOT:
                     String info = "绑定中";
                     // dotNum is kept within MIN_DOT_NUM..MAX_DOT_NUM, and 0 becomes 3. With 3, the
-                    // button reads "绑定中...".
+                    // button reads "绑定中...". It grows by one each frame.
                     if (dotNum > MAX_DOT_NUM) {
                         dotNum = MIN_DOT_NUM;
                     } else if (dotNum < MIN_DOT_NUM) {
@@ -581,6 +583,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         info += ".";
                     }
                     mOKBindView.setText(info);
+                    dotNum++;
                     sendEmptyMessageDelayed(MSG_DO_DOT, PERIOD_DOT_ANI);
                     break;
             }

@@ -199,7 +199,7 @@ public class BindPhoneAsAccount extends BaseActivity implements
 			case MSG_DO_DOT:
 				str = "绑定中";
 				// dotNum is kept within 1..3 before drawing. From its initial 0 it becomes 3, so
-				// the label reads "绑定中...".
+				// the label reads "绑定中..."; it grows by one each frame.
 				if (dotNum > MAX_DOT_NUM) {
 					dotNum = MIN_DOT_NUM;
 				} else if (dotNum < MIN_DOT_NUM) {
@@ -209,6 +209,7 @@ public class BindPhoneAsAccount extends BaseActivity implements
 					str += ".";
 				}
 				mOKPhone.setText(str);
+				dotNum++;
 				sendEmptyMessageDelayed(MSG_DO_DOT, PERIOD_DOT_ANI);
 				break;
 			default:

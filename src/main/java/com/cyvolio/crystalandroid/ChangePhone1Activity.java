@@ -166,6 +166,12 @@ public class ChangePhone1Activity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mMsmTimeCount.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {

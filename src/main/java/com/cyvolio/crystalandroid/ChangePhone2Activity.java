@@ -251,6 +251,12 @@ public class ChangePhone2Activity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMsmTimeCount.cancel();
+		super.onDestroy();
+	}
+
 	private class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -121,7 +121,6 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
         mTitlebar.tvHeaderRight.setVisibility(View.GONE);
         mTitlebar.tvHeaderRight.setText("");
         isButtonUp = true;
-        currentFilter = FILTER_INCOME;
     }
     
     private void bindingUI() {
@@ -214,9 +213,14 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
     private void loadData(int pageIndex) {
         // Both callbacks clear the flag. Pull gestures are ignored until one of them runs.
         isLoading = true;
+        final int filter = currentFilter;
         AppRestClient.loadCrystalRecord(currentFilter, pageIndex, 10, new ResponseCallback<CrystalRecordResp>() {
             @Override
             public void onSuccess(JSONObject jsonObject, CrystalRecordResp resp) {
+                if (filter != currentFilter) {// another filter was picked meanwhile: load it instead
+                    loadData(0);
+                    return;
+                }
                 isLoading = false;
                 XLLog.log(TAG, "on load record success:", resp.toString(), resp.totalPage, resp.currentPage);
                 if (resp.isOK()) {
@@ -247,6 +251,10 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int errorCode, Throwable throwable) {
+                if (filter != currentFilter) {
+                    loadData(0);
+                    return;
+                }
                 isLoading = false;
                 super.onFailure(errorCode, throwable);
                 XLLog.e(TAG, "on load record failure: ", errorCode);
@@ -318,7 +326,8 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
     }
     
     /**
-     * Sign comes from the item type, not from the amount: ITEM gives "+", any other type "-".
+     * Sign comes from the record's type, not from the amount: income (0, the same value as ITEM)
+     * gives "+", expense "-".
      */
     private String changeAmount(long amount, int type) {
         if (type == Item.ITEM) {
@@ -361,7 +370,7 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
                 CrystalRecordResp.RecordItem recordItem = (CrystalRecordResp.RecordItem) item.obj;
                 holder.text.setText(recordItem.text);
                 holder.hmsdate.setText(CrystalRecordResp.getHMSString(recordItem.getDate()));
-                holder.amount.setText(changeAmount(recordItem.amount, item.type));
+                holder.amount.setText(changeAmount(recordItem.amount, recordItem.type));
                 holder.amount.setTextColor(0xFF3D3D3D);
             } else {
                 SectionItemViewHolder holder;

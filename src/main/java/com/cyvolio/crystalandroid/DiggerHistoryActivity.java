@@ -209,9 +209,9 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 			// The app-center fields are used only for HW2 rows, matching the layout inflated for
 			// them.
 			if (stat.getDeviceType().equals("HW2")) {
-				// The plugin grid shows when the device switch is 2 or the device has plugins.
-				// Otherwise only the tips view shows.
-				if (stat.getDeviceSwitch() == 2 || stat.getmPlugInfo() == null || stat.getmPlugInfo().size() > 0) {
+				// The plugin grid shows when the device has a plugin list and either the device
+				// switch is 2 or the list is not empty. Otherwise only the tips view shows.
+				if (stat.getmPlugInfo() != null && (stat.getDeviceSwitch() == 2 || stat.getmPlugInfo().size() > 0)) {
 					h.mAppCenterTips.setVisibility(View.GONE);
 					h.mAppCenterScrollView.setVisibility(View.VISIBLE);
 
@@ -696,14 +696,18 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 		}
 
 		private void inflatViewByItem(final AppCenterViewHolder h, final PluginInfoResp pluginInfoResp, int position) {
-			// A status below 1 dims the icon to alpha 90 of 255.
+			// A status below 1 dims the icon to alpha 90 of 255; a reused cell is set back to 255.
 			if (pluginInfoResp.getStatus() < 1) {
 				h.icon.setAlpha(90);
+			} else {
+				h.icon.setAlpha(255);
 			}
 			if (pluginInfoResp.isUpgrade()) {
 				h.icon_flag.setImageResource(R.drawable.app_center_icon_upgrade);
+				h.icon_flag.setVisibility(View.VISIBLE);
 			} else if (pluginInfoResp.isNew_plugin()) {
 				h.icon_flag.setImageResource(R.drawable.app_center_icon_new);
+				h.icon_flag.setVisibility(View.VISIBLE);
 			} else {
 				h.icon_flag.setVisibility(View.GONE);
 			}

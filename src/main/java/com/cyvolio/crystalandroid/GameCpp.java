@@ -391,7 +391,7 @@ public class GameCpp extends Cocos2dxActivity {
                     m_webView.requestFocus();
                     m_webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     if(webViewUrl != null && webViewUrl.length() != 0){
-                        m_webView.loadUrl(URLDecoder.decode(loadUrl));
+                        m_webView.loadUrl(loadUrl);
                     }else{
                         if(TYPE_FULL_TRAN == type){
                             m_webView.loadUrl("file:///android_asset/error/sorry_full.html");
@@ -421,6 +421,10 @@ public class GameCpp extends Cocos2dxActivity {
 
                             if (!SCHEME_CRYSTAL.equalsIgnoreCase(uri.getScheme())) { //scheme miss match
                                 view.loadUrl(url);
+                                return true;
+                            }
+
+                            if (!AppRestClient.isAppPage(view.getUrl(), loadUrl)) { //commands only from the app's pages
                                 return true;
                             }
 
@@ -467,10 +471,10 @@ public class GameCpp extends Cocos2dxActivity {
                             if(errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT){
                                 ImageView closeBtn;
                                 if(TYPE_FULL_TRAN == type){
-                                    closeBtn = (ImageView) dlg.findViewById(R.id.btn_close);
+                                    closeBtn = (ImageView) fullDlg.findViewById(R.id.btn_close);
                                     m_webView.loadUrl("file:///android_asset/error/sorry_full.html");
                                 }else {
-                                    closeBtn = (ImageView) fullDlg.findViewById(R.id.btn_close);
+                                    closeBtn = (ImageView) dlg.findViewById(R.id.btn_close);
                                     m_webView.loadUrl("file:///android_asset/error/sorry.html");
                                 }
                                 if(closeBtn != null){

@@ -73,7 +73,7 @@ public class HWDiggerActivity extends BaseActivity {
 						String scheme = uri.getScheme();
 						if (SCHEME_CRYSTAL.equalsIgnoreCase(scheme)) {
 							String cmd = uri.getHost();
-							if (cmd != null && cmd.length() != 0) {
+							if (cmd != null && cmd.length() != 0 && AppRestClient.isAppPage(view.getUrl(), mUrl)) {// commands only from the app's pages
 								HashMap<String, String> parameters = new HashMap<String, String>();
 								if (Build.VERSION.SDK_INT >= 11) {
 									Set<String> paramNames = uri.getQueryParameterNames();

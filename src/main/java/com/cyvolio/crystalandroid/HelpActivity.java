@@ -44,6 +44,7 @@ import com.cyvolio.redcrystalandroid.R;
 import com.cyvolio.redcrystalandroid.share.ShareHelper;
 import com.cyvolio.redcrystalandroid.wxapi.PayHelper;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -354,6 +355,9 @@ public class HelpActivity extends BaseActivity {
 					return true;
 				}
 				if (SCHEME_CRYSTAL.equalsIgnoreCase(uri.getScheme()) == true) {
+					if (!AppRestClient.isAppPage(view.getUrl(), mCustomUrl)) {// commands only from the app's pages
+						return true;
+					}
 
 					String command = uri.getHost();
 					if (command == null || command.length() == 0) {
@@ -449,7 +453,8 @@ public class HelpActivity extends BaseActivity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
-		settings.setAppCachePath(getBaseContext().getExternalCacheDir().toString());
+		File cacheDir = getBaseContext().getExternalCacheDir();// null while external storage is unavailable
+		settings.setAppCachePath((cacheDir != null ? cacheDir : getCacheDir()).toString());
 		settings.setAppCacheEnabled(true);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -536,7 +541,7 @@ public class HelpActivity extends BaseActivity {
 			String app_package = parameters.get("package");
 			String mainActivity = parameters.get("mainui");
 			if (AppInfoUtil.isAppInstalled(this, app_package)) {
-				long userid = Long.parseLong(PreferenceHelper.getInstance().getString(Const.USER_ID, "unknow"));
+				long userid = Long.parseLong(PreferenceHelper.getInstance().getString(Const.USER_ID, "0"));
 				String name = PreferenceHelper.getInstance().getString(Const.NICK_NAME, "");
 				String sessionid = PreferenceHelper.getInstance().getString(Const.USER_SESSION_ID, "");
 				AppInfoUtil.openPackage(this, app_package, mainActivity, userid, name, sessionid,61);									

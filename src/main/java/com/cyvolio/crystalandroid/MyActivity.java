@@ -90,6 +90,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		// One Intent is shared by all cases, and each case sets its own target class.
 		Intent intent = new Intent();
 		switch (view.getId()) {
+		case R.id.ll_setting_my_account:
+			intent.setClass(this, MyAccountActivity.class);
+			this.startActivity(intent);
+			break;
 		case R.id.rl_setting_about:
 			intent.setClass(this, SettingAboutActivity.class);
 			this.startActivity(intent);

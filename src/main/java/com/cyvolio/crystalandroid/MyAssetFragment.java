@@ -77,10 +77,12 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 
 	@Override
 	public boolean onBackPressed() {
-		// Back only leaves the waiting state and consumes the event. A pending drawCash keeps
-		// getPkging true until its callback arrives.
+		// Back leaves the waiting state, asks the status again (the button stays enabled only on
+		// status 2) and consumes the event. A pending drawCash keeps getPkging true until its
+		// callback arrives.
 		if (mIsDrawingCash) {
 			setDrawingCash(false);
+			requestDrawCashInfo();
 			return true;
 		} else {
 			return false;
@@ -165,6 +167,10 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 
 		llAmountMoney = (LinearLayout) findView(R.id.llAmouuntMoney);
 		llAmountMoney.setOnClickListener(this);
+		llGetPkg = (LinearLayout) findView(R.id.llGetPkg);
+		etAmountMoney = (EditText) findView(R.id.etAmountMoney);
+		tvCrystalCanUse = (TextView) findView(R.id.tvCrystalCanUse);
+		tvWechatPkg = (TextView) findView(R.id.tvWechatPkg);
 
 		llGetPkg.setOnClickListener(this);
 		llGetPkg.setEnabled(false);
@@ -324,6 +330,7 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 				@Override
 				public void onResult(boolean result, String msg, JSONObject json) {
 					getPkging = false;
+					setDrawingCash(false);
 					if (result) {
 						requestDrawCashInfo();
 						Toast toast = ToastUtil.makeText(getActivity(), getResources().getString(R.string.have_pack_out_draw_cash), 0, 8);
@@ -380,10 +387,10 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 						moneyNumberServer = dTips;
 
 						moneyNumberServer = application
-								.getExchangeMoney(moneyNumberServer, 0);
+								.getExchangeMoney(moneyNumberServer, 0) / 100;
 						dTips = application.getExchangeMoney(dTips, 0);
-						// The shown figure is divided by 100 and floored at 0. moneyNumberServer
-						// keeps the undivided exchange result.
+						// The shown figure and moneyNumberServer are both divided by 100; the shown
+						// one is floored at 0.
 						dTips = dTips / 100;
 
 						dTips = Math.max(0.0D, dTips);

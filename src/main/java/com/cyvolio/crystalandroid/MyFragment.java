@@ -234,9 +234,8 @@ public class MyFragment extends MainActivity.MainFragment implements View.OnClic
             HelpActivity.startActivity(mActivity, helpUrl, null, true, true);
             ivShareNew.setVisibility(View.GONE);
             pref.setBoolean(Const.SHARE_CRYSTAL_NEW, false);
-            // Here an unset MSG_NEW counts as pending. With no stored flag, the title flag stays
-            // true.
-            setTitleNewMSG(pref.getBoolean(Const.MSG_NEW, true), false);
+            // An unset MSG_NEW counts as no new message, as for the message badge.
+            setTitleNewMSG(pref.getBoolean(Const.MSG_NEW, false), false);
             break;
         case R.id.rl_setting:
             intent.setClass(mActivity, MySettingActivity.class);

@@ -23,8 +23,8 @@ public class RecvUmengMessageActivity extends BaseActivity
         setContentView(R.layout.splash);
         Intent intent = getIntent();
         Bundle bun = intent.getExtras();
-        // With no extras, or no openCrystalFragment value of "true", nothing is started and this
-        // page stays on the splash layout.
+        // With no extras, or no openCrystalFragment value of "true", it goes through the splash
+        // screen.
         if (bun != null)
         {
             String openCrystal = bun.getString("openCrystalFragment");
@@ -44,6 +44,10 @@ public class RecvUmengMessageActivity extends BaseActivity
                     gotoSplash();
                 }
             }
+        }
+        if (!isFinishing())
+        {
+            gotoSplash();
         }
     }
 

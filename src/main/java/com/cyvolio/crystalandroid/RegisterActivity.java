@@ -431,6 +431,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	{
 		RegisterHelper.getInstance().dettachListener(mXLRegisterListener);
 		mXLRegisterListener = null;
+		mMsmTimeCount.cancel();
 		super.onDestroy();
 	}
 
@@ -581,7 +582,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			else
 			{
-				mVerificationBTNView.setEnabled(false);
+				mVerificationBTNView.setEnabled(true);
 				mVerificationBTNView.setText("重新发送");
 			}
 		}

@@ -254,8 +254,8 @@ public class SplashActivity extends BaseActivity {
 
 	private void gotoLogin() {
 		// This starts LoginActivity and finishes the splash 400 ms later. The task runs on the
-		// Timer's own thread, and each call creates a new Timer.
-		Timer t = new Timer();
+		// Timer's own thread, and each call creates a new Timer, cancelled once the task has run.
+		final Timer t = new Timer();
 		TimerTask tt = new TimerTask() {
 
 			@Override
@@ -264,6 +264,7 @@ public class SplashActivity extends BaseActivity {
 						LoginActivity.class);
 				startActivity(urlin2);
 				SplashActivity.this.finish();
+				t.cancel();
 			}
 		};
 		t.schedule(tt, 400);

@@ -73,9 +73,9 @@ public class WechatPackageActivity extends BaseActivity implements View.OnClickL
 		// Both start methods always put moneyNumber, so the extras bundle is present when launched
 		// through them.
 		double moneyNumber = bundle.getDouble("moneyNumber");
-		// "#.00" always gives two decimals but no leading zero: 12.5 becomes "12.50", 0.5 becomes
-		// ".50" and 0 becomes ".00".
-		DecimalFormat df = new DecimalFormat("#.00");
+		// "0.00" always gives two decimals and a leading zero: 12.5 becomes "12.50", 0.5 becomes
+		// "0.50" and 0 becomes "0.00".
+		DecimalFormat df = new DecimalFormat("0.00");
 		money = df.format(moneyNumber);
 		money = "￥" + money;	
 		mImgUrl = bundle.getString("imgUrl");

@@ -79,6 +79,10 @@ public class GameWebTest extends CrystalTestCase {
 		GameCpp game = game();
 		GameCpp.displayWebView(BASE + "?r=kcv3/account", "", GameCpp.TYPE_WINDOW);
 		idle();
+		click(GameCpp.m_webView, "http://other.example/page");// a page outside the app's: its commands do nothing
+		click(GameCpp.m_webView, "crystalcmd://logout");
+		assertTrue(XLUserUtil.getInstance().userIsLogined());
+		click(GameCpp.m_webView, BASE + "?r=kcv3/account");
 		click(GameCpp.m_webView, "crystalcmd://logout");
 		next(game, LoginActivity.class);
 		assertTrue(game.isFinishing());
@@ -117,6 +121,23 @@ public class GameWebTest extends CrystalTestCase {
 		WXPayEntryActivity paid = payResult(help);
 		waitFor(() -> "支付成功，获得60个钻石。".equals(tips(paid)));
 		assertEquals("javascript:PaySuccessWxFn('60')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Opens an installed app from a web page, also with no user stored; never from another site's page. */
+	@Test
+	public void webPageOfTheAppOpensAnInstalledApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HelpActivity.startActivity(app, BASE + "?r=kcv3/plugins", "插件", true, false);
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		String open = "crystalcmd://openpackage?package=" + app.getPackageName() + "&mainui=" + MainActivity.class.getName();
+		click(HelpActivity.mWebView, open);
+		Intent opened = shadowOf(help).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(0, opened.getLongExtra("userid", -1));
+		click(HelpActivity.mWebView, "http://other.example/page");
+		click(HelpActivity.mWebView, open);
+		assertNull(shadowOf(help).getNextStartedActivity());
 	}
 
 	private static String last() {

@@ -15,9 +15,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvolio.crystalandroid.api.GsonHelper;
 import com.cyvolio.crystalandroid.bean.DetectionHWAbility;
 import com.cyvolio.crystalandroid.bean.DeviceStatResp;
 import com.cyvolio.crystalandroid.bean.DeviceType;
+import com.cyvolio.crystalandroid.bean.ProduceStatResp;
 import com.cyvolio.crystalandroid.constant.Const;
 import com.cyvolio.crystalandroid.util.PreferenceHelper;
 import com.cyvolio.crystalandroid.view.BarGraphView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,12 +84,16 @@ public class MonitorTest extends CrystalTestCase {
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		waitFor(() -> text(list.getChildAt(0), R.id.name).equals("赚钱宝二代"));
 		assertRow(list.getChildAt(1), "赚钱宝一代", "工作", "12", "Mbps");
+		a.mDevicesStat.get(0).setmPlugInfo(null);// a plug-in device without a plug-in list shows the tips
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		idle();
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.app_center_tips).getVisibility());
 
 		// a device row opens its page; result 100 from it opens the stored info page and closes
 		PreferenceHelper.getInstance().setString(Const.BAO_INFO_URL, "http://1-api.mining.example/index.php?r=kcv3/zqbinfo");
 		list.getChildAt(1).findViewById(R.id.device_url).performClick();
 		Intent page = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertTrue(page.getStringExtra("url_idx").contains("dv_id=hw-01&user_name=矿工一号"));
+		assertTrue(page.getStringExtra("url_idx").contains("dv_id=hw-01&user_name=" + URLEncoder.encode("矿工一号", "UTF-8")));
 		shadowOf(a).receiveResult(page, 100, null);
 		Intent info = shadowOf(a).getNextStartedActivity();
 		assertEquals("启用矿机", info.getStringExtra("title"));
@@ -98,6 +105,13 @@ public class MonitorTest extends CrystalTestCase {
 		ListView normal = (ListView) a.findViewById(R.id.listview);
 		assertRow(normal.getChildAt(0), "书房电脑", "工作", "512", "Kbps");
 		assertRow(normal.getChildAt(1), "客厅路由", "断网", "0", "Kbps");
+	}
+
+	@Test
+	public void anEmptyHourlyListIsEmptyAndPeaksAtTheFirstHour() {
+		ProduceStatResp empty = GsonHelper.fromJson("{\"hourly_list\":[]}", ProduceStatResp.class);
+		assertTrue(empty.isEmpty());
+		assertEquals(0, empty.getMaxProduceIndex());
 	}
 
 	private static boolean tipShownAfterResume(ActivityController<DiggerHistoryActivity> c) throws Exception {

@@ -45,6 +45,11 @@ public abstract class SyncHttpClient extends AsyncHttpClient {
 		}
 		
 		@Override
+		public final void onSuccess(String content) {
+			storeResult(content);
+		}
+		
+		@Override
 		public final void onFailure(Throwable error, byte[] responseBody) {
 			// On failure, whatever the subclass returns becomes the value the request method
 			// returns.
@@ -69,7 +74,7 @@ public abstract class SyncHttpClient extends AsyncHttpClient {
 	}
 	
 	public void delete(String url, RequestParams params, HttpResponseHandler responseHandler) {
-		delete(url, responseHandler);
+		delete(getUrlWithQueryString(url, params), responseHandler);
 	}
 	
 	public String get(String url) {

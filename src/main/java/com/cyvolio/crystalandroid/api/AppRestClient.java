@@ -1,6 +1,7 @@
 package com.cyvolio.crystalandroid.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -157,8 +158,7 @@ public class AppRestClient {
 				sessionid = PreferenceHelper.getInstance().getString(
 						Const.USER_SESSION_ID, "");
 			}
-			if (!TextUtils.isEmpty(String.valueOf(userid))
-					&& !TextUtils.isEmpty(sessionid)) {
+			if (userid != 0 && !TextUtils.isEmpty(sessionid)) {
 				return true;
 			} else {
 				return false;
@@ -556,10 +556,27 @@ public class AppRestClient {
 		String domain = ".mining.example";
 		if (!PackageSignHelper.isRelease(CrystalApplication.getInstance())) {
 			if (GlobalConfig.getInstance().getCrystalDebugOpen()) {
-				domain = TEST_URL;
+				domain = Uri.parse(TEST_URL).getHost();
 			}
 		}
 		return domain;
+	}
+
+	/**
+	 * Whether a web page may issue crystalcmd commands: the app's own asset pages, pages of the
+	 * API domain (getDomain) and pages on the host that the screen opened.
+	 */
+	public static boolean isAppPage(String pageUrl, String openedUrl) {
+		if (pageUrl == null) {
+			return false;
+		}
+		if (pageUrl.startsWith("file:///android_asset/")) {
+			return true;
+		}
+		String host = Uri.parse(pageUrl).getHost();
+		String domain = getDomain();
+		return host != null && (("." + host).endsWith(domain.startsWith(".") ? domain : "." + domain)
+				|| openedUrl != null && host.equals(Uri.parse(openedUrl).getHost()));
 	}
 
 	public static void switchDomain() {

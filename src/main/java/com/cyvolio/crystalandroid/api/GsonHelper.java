@@ -20,7 +20,7 @@ public class GsonHelper {
 
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
-            gsonBuilder.enableComplexMapKeySerialization().setDateFormat("yyyy-MM-dd hh:mm");
+            gsonBuilder.enableComplexMapKeySerialization().setDateFormat("yyyy-MM-dd HH:mm");
 
             gsonBuilder.serializeNulls();
 

@@ -63,6 +63,10 @@ public class CrystalRecordResp extends CommonResp {// 水晶收支记录
 		@Expose
 		public long date;// 秒
 
+		@SerializedName("tp")
+		@Expose
+		public int type;// 0 收入，1 支出
+
 		public Date getDate() {
 			return new Date(date * 1000);
 		}

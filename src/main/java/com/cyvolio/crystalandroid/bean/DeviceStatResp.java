@@ -6,6 +6,7 @@ import com.cyvolio.crystalandroid.constant.Const;
 import com.cyvolio.crystalandroid.util.PreferenceHelper;
 import com.cyvolio.redcrystalandroid.R;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -186,7 +187,7 @@ public class DeviceStatResp extends CommonResp {//设备状态
         if (diggerurl == null || diggerurl.equals("")) {
             return "file:///android_asset/error_h5/sorry.html";
         }
-        return diggerurl + "&user_name=" + PreferenceHelper.getInstance().getString(Const.NICK_NAME, "");
+        return diggerurl + "&user_name=" + URLEncoder.encode(PreferenceHelper.getInstance().getString(Const.NICK_NAME, ""));
     }
 
     public void setDiggerurl(String diggerurl) {
@@ -198,7 +199,7 @@ public class DeviceStatResp extends CommonResp {//设备状态
      * url.
      */
     public String getmAppCenterUrl() {
-        return mAppCenterUrl + "&user_name=" + PreferenceHelper.getInstance().getString(Const.NICK_NAME, "");
+        return mAppCenterUrl + "&user_name=" + URLEncoder.encode(PreferenceHelper.getInstance().getString(Const.NICK_NAME, ""));
     }
 
     public void setmAppCenterUrl(String mAppCenterUrl) {

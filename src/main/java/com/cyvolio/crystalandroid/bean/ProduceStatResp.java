@@ -27,10 +27,10 @@ public class ProduceStatResp extends CommonResp {
 	
 	
 	/**
-	 * Only null counts as empty; an empty array does not.
+	 * A missing list and an empty one both count as empty.
 	 */
 	public boolean isEmpty() {
-		return produce == null;
+		return produce == null || produce.length == 0;
 	}
 
 
@@ -81,7 +81,7 @@ public class ProduceStatResp extends CommonResp {
 	
 	public int getMaxProduceIndex() {
 		int index = 0;
-		if (produce != null) {
+		if (!isEmpty()) {
 			double max = produce[0];
 			for (int i = 1; i < produce.length; i++) {
 				// Using >= sends ties to the latest index.
@@ -100,7 +100,7 @@ public class ProduceStatResp extends CommonResp {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd kk:MM:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		sb.append("date:").append(sdf.format(new Date(date * 1000)));
 		sb.append(" speed:");
 		if (produce != null) {
