@@ -175,7 +175,7 @@ public class RegisterBindTest extends CrystalTestCase {
 	public void voiceCodeOffersItselfAfterTheCountdownAndBinds() throws Exception {
 		String phone = "13905200007";
 		BindPhoneActivity bind = bindWithSms(phone);
-		waitFor(() -> ApiServer.lastCode(phone) != null);
+		waitFor(() -> text(bind, R.id.verification_btn).endsWith("秒后重试"));
 		assertFalse(shown(bind, R.id.no_receive_verification));
 		countdown();
 		TextView link = (TextView) bind.findViewById(R.id.no_receive_verification);
