@@ -224,7 +224,7 @@ public class GameCpp extends Cocos2dxActivity {
     }
 
     public static int isShakeOn(){
-        return  GlobalConfig.getInstance().getCrystalSharkOpen() ? 1 : 0;
+        return  GlobalConfig.getInstance().getCrystalShakeOpen() ? 1 : 0;
     }
     public static void openBroswer(String webViewUrl){
         Intent intent = new Intent();  

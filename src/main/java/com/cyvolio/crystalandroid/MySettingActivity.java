@@ -34,7 +34,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
     private SlipButton tgPushSwitch;
     private SlipButton tgMusicSwitch;
-    private SlipButton tgSharkSwitch;
+    private SlipButton tgShakeSwitch;
 
     private View tvCrystalProtocol;
 
@@ -82,14 +82,14 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         ivSettingVersion = (ImageView) findViewById(R.id.ivSettingVersion);
         tgPushSwitch = (SlipButton) findViewById(R.id.tgPushSwitch);
         tgMusicSwitch = (SlipButton) findViewById(R.id.tgMusicSwitch);
-        tgSharkSwitch = (SlipButton) findViewById(R.id.tgSharkSwitch);
+        tgShakeSwitch = (SlipButton) findViewById(R.id.tgSharkSwitch);
         tvCrystalProtocol = findViewById(R.id.tv_crystal_protocol);
         tgPushSwitch.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 // A click inverts the switch: the new state is the opposite of the current one.
-                boolean push = tgPushSwitch.getSwitchState() ? false : true;
+                boolean push = !tgPushSwitch.getSwitchState();
                 if (push)
                 {
                     // The agent is enabled or disabled only when its state differs from the wanted
@@ -119,21 +119,21 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v)
             {
-                boolean music = tgMusicSwitch.getSwitchState() ? false : true;
+                boolean music = !tgMusicSwitch.getSwitchState();
                 tgMusicSwitch.setSwitchState(music, false);
                 GlobalConfig.getInstance().setCrystalMusicOpen(music);
             }
         });
 
-        tgSharkSwitch.setOnClickListener(new View.OnClickListener()
+        tgShakeSwitch.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
             public void onClick(View v)
             {
-                boolean shark = tgSharkSwitch.getSwitchState() ? false : true;
-                tgSharkSwitch.setSwitchState(shark, false);
-                GlobalConfig.getInstance().setCrystalSharkOpen(shark);
+                boolean shake = !tgShakeSwitch.getSwitchState();
+                tgShakeSwitch.setSwitchState(shake, false);
+                GlobalConfig.getInstance().setCrystalShakeOpen(shake);
             }
         });
     }
@@ -175,7 +175,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         }
         tgPushSwitch.setSwitchState(push, false);
         tgMusicSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalMusicOpen(), false);
-        tgSharkSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalSharkOpen(), false);
+        tgShakeSwitch.setSwitchState(GlobalConfig.getInstance().getCrystalShakeOpen(), false);
     }
 
     /**

@@ -15,7 +15,7 @@ public class GlobalConfig {
 	private static final String KEY_LAST_UPDATE_TIME = "last_update_time";
 	private static final String KEY_PRIVILEGE = "privilege_";
 	private static final String KEY_MUSIC_OPEN = "crystal_music_open";
-	private static final String KEY_SHARK_OPEN = "crystal_shark_open";
+	private static final String KEY_SHAKE_OPEN = "crystal_shark_open";
 
 	private static GlobalConfig mInstance;
 
@@ -73,11 +73,11 @@ public class GlobalConfig {
 	/**
 	 * 游戏震动开关，默认开
 	 */
-	public boolean getCrystalSharkOpen() {
-		return getPref().getBoolean(KEY_SHARK_OPEN, true);
+	public boolean getCrystalShakeOpen() {
+		return getPref().getBoolean(KEY_SHAKE_OPEN, true);
 	}
 
-	public void setCrystalSharkOpen(boolean open) {
-		getPref().edit().putBoolean(KEY_SHARK_OPEN, open).commit();
+	public void setCrystalShakeOpen(boolean open) {
+		getPref().edit().putBoolean(KEY_SHAKE_OPEN, open).commit();
 	}
 }
