@@ -135,11 +135,10 @@ public class AppRestClient {
 		}
 
 		final String fmt = "sessionid=%1$s;userid=%2$s;origin=1;nickname=%3$s;usernick=%4$s;usrname=%5$s";
-		final String auth = String.format(fmt, String.valueOf(sessionid),
+		return String.format(fmt, String.valueOf(sessionid),
 				URLEncoder.encode(String.valueOf(userid)),
 				String.valueOf(nickname), String.valueOf(nickname),
 				String.valueOf(nickname));
-		return auth;
 	}
 
 	public static boolean isCookieOK() {
@@ -171,190 +170,190 @@ public class AppRestClient {
 	}
 
 	public static void crystalIncomeSummary(
-			ResponseCallback<CrystalIncomeSummaryResp> paramResponseCallback) {
+			ResponseCallback<CrystalIncomeSummaryResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("addgft", 1);
 		post("r=mine/summary", params,
 				new AppHttpHandler<CrystalIncomeSummaryResp>(
-						paramResponseCallback) {
+						callback) {
 				});
 	}
 
 	public static void crystalMineInfo(
-			ResponseCallback<CrystalMineInfoResp> paramResponseCallback) {
+			ResponseCallback<CrystalMineInfoResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 4);
 		post("r=mine/info", params, new AppHttpHandler<CrystalMineInfoResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
 	public static void openSecret(
-			ResponseCallback<CommonResp> paramResponseCallback) {
+			ResponseCallback<CommonResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		post("r=silver/play", params,
-				new AppHttpHandler<CommonResp>(paramResponseCallback) {
+				new AppHttpHandler<CommonResp>(callback) {
 				});
 
 	}
 
 	public static void lastSpeedStat(
-			ResponseCallback<LastSpeedStatResp> paramResponseCallback, int type) {
+			ResponseCallback<LastSpeedStatResp> callback, int type) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 1);
 		params.put("type", type);
 		post("r=mine/speed_stat", params,
-				new AppHttpHandler<LastSpeedStatResp>(paramResponseCallback) {
+				new AppHttpHandler<LastSpeedStatResp>(callback) {
 				});
 	}
 
 	public static void detectionHwAbility(
-			ResponseCallback<DetectionDiggerResp> paramResponseCallback) {
+			ResponseCallback<DetectionDiggerResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		post("r=mine/ability", params,
-				new AppHttpHandler<DetectionDiggerResp>(paramResponseCallback) {
+				new AppHttpHandler<DetectionDiggerResp>(callback) {
 				});
 	}
 
 	public static void privilege(
-			ResponseCallback<PriviledgeResp> paramResponseCallback) {
+			ResponseCallback<PriviledgeResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 1);
 		params.put("ver",
 				AppInfoUtil.getVersionName(CrystalApplication.getInstance()));
 		post("r=usr/privilege", params,
-				new AppHttpHandler<PriviledgeResp>(paramResponseCallback) {
+				new AppHttpHandler<PriviledgeResp>(callback) {
 				});
 	}
 
 	public static void getDevicesTotalStat(
-			ResponseCallback<DevicesStatResp> paramResponseCallback) {
+			ResponseCallback<DevicesStatResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("total", "1");
 		params.put("v", 3);
 		post("r=mine/devices_stat", params,
-				new AppHttpHandler<DevicesStatResp>(paramResponseCallback) {
+				new AppHttpHandler<DevicesStatResp>(callback) {
 				});
 	}
 
 	public static void getDevicesStat(
-			ResponseCallback<DevicesStatResp> paramResponseCallback, int type) {
+			ResponseCallback<DevicesStatResp> callback, int type) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		params.put("v", 3);
 		post("r=mine/devices_stat", params,
-				new AppHttpHandler<DevicesStatResp>(paramResponseCallback) {
+				new AppHttpHandler<DevicesStatResp>(callback) {
 				});
 	}
 
 	public static void getProduceStat(
-			ResponseCallback<ProduceStatResp> paramResponseCallback) {
+			ResponseCallback<ProduceStatResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		post("r=mine/produce_stat", params,
-				new AppHttpHandler<ProduceStatResp>(paramResponseCallback) {
+				new AppHttpHandler<ProduceStatResp>(callback) {
 				});
 	}
 
-	public static void getSystemMsg(long id, int p, int ps,
-			ResponseCallback<SystemMsgResp> paramResponseCallback) {
+	public static void getSystemMsg(long id, int page, int pageSize,
+			ResponseCallback<SystemMsgResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 1);
 		params.put("id", id);
-		params.put("p", p);
-		params.put("ps", ps);
+		params.put("p", page);
+		params.put("ps", pageSize);
 		post("r=sys/msg", params, new AppHttpHandler<SystemMsgResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
 	public static void getMyAsset(
-			ResponseCallback<MyAssetResp> paramResponseCallback) {
+			ResponseCallback<MyAssetResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 2);
 		post("r=usr/asset", params, new AppHttpHandler<MyAssetResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
 	public static void collectCrystal(
-			ResponseCallback<CommonResp> paramResponseCallback) {
+			ResponseCallback<CommonResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		post("r=mine/collect", params,
-				new AppHttpHandler<CommonResp>(paramResponseCallback) {
+				new AppHttpHandler<CommonResp>(callback) {
 				});
 	}
 
-	public static void getPkg(ResponseCallback<GetPkgResp> paramResponseCallback , String v , double money) {
+	public static void getPkg(ResponseCallback<GetPkgResp> callback , String v , double money) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("r", "usr/drawpkg");
 		params.put("v", v);
 		params.put("m", money);
-		post("r=usr/drawpkg", params, new AppHttpHandler<GetPkgResp>(paramResponseCallback) {
+		post("r=usr/drawpkg", params, new AppHttpHandler<GetPkgResp>(callback) {
 		});
 	}
-	public static void getCashInfo(ResponseCallback<GetWechatCashInfoResp> paramResponseCallback) {
+	public static void getCashInfo(ResponseCallback<GetWechatCashInfoResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", "1");
-		post("r=usr/drawcashInfo", params, new AppHttpHandler<GetWechatCashInfoResp>(paramResponseCallback) {
+		post("r=usr/drawcashInfo", params, new AppHttpHandler<GetWechatCashInfoResp>(callback) {
 		});
 	}
-	public static void loadCrystalRecord(int tp, int p, int ps,
-			ResponseCallback<CrystalRecordResp> paramResponseCallback) {
+	public static void loadCrystalRecord(int filter, int page, int pageSize,
+			ResponseCallback<CrystalRecordResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
-		params.put("tp", tp);
-		params.put("p", p);
-		params.put("ps", ps);
+		params.put("tp", filter);
+		params.put("p", page);
+		params.put("ps", pageSize);
 		post("r=usr/assetio", params, new AppHttpHandler<CrystalRecordResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
 	public static void reportStat(int actionid,
-			ResponseCallback<ReportStatResp> paramResponseCallback) {
+			ResponseCallback<ReportStatResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("actid", actionid);
 		post("r=usr/hand", params, new AppHttpHandler<ReportStatResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
-	public static void reportMineActivity(long t, long dl,
-			ResponseCallback<MineActivityResp> paramResponseCallback) {
+	public static void reportMineActivity(long stayTime, long delayTime,
+			ResponseCallback<MineActivityResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 1);
-		params.put("t", t);
-		params.put("dl", dl);
+		params.put("t", stayTime);
+		params.put("dl", delayTime);
 		post("r=usr/reportPlayTime", params, new AppHttpHandler<MineActivityResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 	
 	public static void reportLoadingMineActivity(long loadTime,int isCache,
-			ResponseCallback<MineActivityResp> paramResponseCallback) {
+			ResponseCallback<MineActivityResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", 1);
 		params.put("t", loadTime);
 		params.put("cache", isCache);
 		post("r=usr/reportLoadTime", params, new AppHttpHandler<MineActivityResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 	
@@ -416,14 +415,14 @@ public class AppRestClient {
 	}
 
 	public static void getApplyCode(String phone, int type, int check,
-			ResponseCallback<CommonResp> bindPhoneCallback) {
+			ResponseCallback<CommonResp> callback) {
 		addPublic();
 		RequestParams parames = new RequestParams();
 		parames.put("phone", phone);
 		parames.put("type",type);
 		parames.put("check", check);
 		post("r=sys/applyCode", parames, new AppHttpHandler<CommonResp>(
-				bindPhoneCallback) {
+				callback) {
 		});
 	}
 
@@ -450,41 +449,41 @@ public class AppRestClient {
 		});
 	}
 	
-	public static void getAppConfig(ResponseCallback<AppConfigResp> paramResponseCallback) {
+	public static void getAppConfig(ResponseCallback<AppConfigResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
-		post("r=sys/config", params, new AppHttpHandler<AppConfigResp>(paramResponseCallback) {
+		post("r=sys/config", params, new AppHttpHandler<AppConfigResp>(callback) {
 		});
 	}
 	
-	public static void reportDeviceToken(int version,int type, String appVersion , String deviceToken , ResponseCallback<DeviceTokenResp> paramResponseCallback) {
+	public static void reportDeviceToken(int version,int type, String appVersion , String deviceToken , ResponseCallback<DeviceTokenResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", version);
 		params.put("c", type);
 		params.put("dtn", deviceToken);
 		params.put("appv", appVersion);
-		post("r=usr/reportDevice", params, new AppHttpHandler<DeviceTokenResp>(paramResponseCallback) {
+		post("r=usr/reportDevice", params, new AppHttpHandler<DeviceTokenResp>(callback) {
 		});
 		
 	}
 	
-	public static void removeDeviceToken(int version,String userid , ResponseCallback<DeviceTokenResp> paramResponseCallback) {
+	public static void removeDeviceToken(int version,String userid , ResponseCallback<DeviceTokenResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		params.put("v", version);
 		params.put("userid", userid);
-		post("r=usr/removeToken", params, new AppHttpHandler<DeviceTokenResp>(paramResponseCallback) {
+		post("r=usr/removeToken", params, new AppHttpHandler<DeviceTokenResp>(callback) {
 		});
 		
 	}
 
 	public static void getVtifyUrl(
-			ResponseCallback<VertifyImgResp> paramResponseCallback) {
+			ResponseCallback<VertifyImgResp> callback) {
 		addPublic();
 		RequestParams params = new RequestParams();
 		post("r=verify/getImgUrl", params, new AppHttpHandler<VertifyImgResp>(
-				paramResponseCallback) {
+				callback) {
 		});
 	}
 
@@ -518,7 +517,7 @@ public class AppRestClient {
 
 	private static void addPublic() {
 		if (!NetHelper.isNetworkAvailable(CrystalApplication.getInstance())) {
-			if (isToastNetworkDisconnect == false) {
+			if (!isToastNetworkDisconnect) {
 				Toast.makeText(CrystalApplication.getInstance(), "网络已经断开",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -13,13 +13,13 @@ public class AppRestClientUsage {
 		AppRestClient.crystalIncomeSummary(new ResponseCallback<CrystalIncomeSummaryResp>(CrystalApplication.getInstance()) {
 
 			@Override
-			public void onSuccess(JSONObject paramJSONObject ,  final CrystalIncomeSummaryResp paramT) {
-				System.out.println(paramT);
+			public void onSuccess(JSONObject json ,  final CrystalIncomeSummaryResp resp) {
+				System.out.println(resp);
 			}
 
 			@Override
-			public void onFailure(int paramInt, Throwable paramThrowable) {
-				System.out.println(paramInt);
+			public void onFailure(int statusCode, Throwable error) {
+				System.out.println(statusCode);
 			}
 
 		});

@@ -12,9 +12,9 @@ public abstract class ResponseCallback<T> {
 	public ResponseCallback(Context context) {
 	}
 
-	public void onSuccess(JSONObject paramJSONObject, T paramT) {
+	public void onSuccess(JSONObject json, T resp) {
 	}
 
-	public void onFailure(int paramInt, Throwable paramThrowable) {
+	public void onFailure(int statusCode, Throwable error) {
 	}
 }
