@@ -8,22 +8,22 @@ public class JniHelper {
 
 	public native static void SendInfo(String userId);
 
-	public native static void ShowGetCrystalAnimate(String type, String crystal);
+	public native static void ShowGetCrystalAnimate(String crystalCount, String decCrystal);
 
-	public native static void changeDiamon(String boxId, String reason);// 宝石变化
+	public native static void changeDiamon(String add, String dec);// 宝石变化
 
-	public native static void changeSilver(String silverRandId, String reason);
+	public native static void changeSilver(String add, String dec);
 
-	public native static void setThiefPush(String user);// 小偷推送
+	public native static void setThiefPush(String thiefPush);// 小偷推送
 
 	public native static void refreshMainUI();
 
 	public native static void shakeWebViewDidDismiss();
 
-	public native static void oreMachineStartWork(String str_userId,
-			String boxId, String oreMachineParamAp, String extra);
+	public native static void oreMachineStartWork(String position,
+			String name, String cmid, String digTime);
 
-	public native static void RefreshBox(String machineId, String time);
+	public native static void RefreshBox(String boxCount, String oreMachineStatus);
 
 	public native static void refreshEntry();
 
@@ -31,6 +31,6 @@ public class JniHelper {
 
 	public native static void closeShakingWebViewFlag();
 
-	public native static void verification(String user);
+	public native static void verification(String position);
 
 }
