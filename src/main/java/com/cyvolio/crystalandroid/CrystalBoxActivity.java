@@ -80,11 +80,11 @@ public class CrystalBoxActivity extends BaseActivity implements View.OnClickList
 	 * the box page.
 	 */
 	final boolean hasSessionCookie() {
-		String cStr = cookieManager.getCookie( AppRestClient.getAbsoluteUrl("") + boxUrlString );
-		return cStr != null
-				&& cStr.indexOf( "sessionid" ) >= 0
-				&& cStr.indexOf( "userid" ) >= 0
-				&& cStr.indexOf( "origin" ) >= 0;
+		String cookie = cookieManager.getCookie( AppRestClient.getAbsoluteUrl("") + boxUrlString );
+		return cookie != null
+				&& cookie.indexOf( "sessionid" ) >= 0
+				&& cookie.indexOf( "userid" ) >= 0
+				&& cookie.indexOf( "origin" ) >= 0;
 	}
 
 	@Override

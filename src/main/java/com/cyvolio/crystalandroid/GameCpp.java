@@ -437,7 +437,7 @@ public class GameCpp extends Cocos2dxActivity {
 
                             HashMap<String, String> queryParameters = new HashMap<String, String>();
 
-                            if(Build.VERSION.SDK_INT >= 11) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 Set<String> queryParameterNames = uri.getQueryParameterNames();
                                 for (String key : queryParameterNames) {
                                     queryParameters.put(key, uri.getQueryParameter(key));
@@ -561,14 +561,14 @@ public class GameCpp extends Cocos2dxActivity {
         }else if (CMD_SHARE.equals(command)) {
 			if (!TextUtils.isEmpty(parameters.get("type"))) {
 				final int type = Integer.valueOf(parameters.get("type"));
-				final String context = parameters.get("context");
+				final String description = parameters.get("context");
 				final String title = parameters.get("title");
 				final String icon = parameters.get("icon");
 				final String link = parameters.get("link");
 				if (type == 4 || type == 1) {
 					final String img = parameters.get("img");
-					ImageDownLoader mImageDownLoader = new ImageDownLoader(sContext);
-					mImageDownLoader.downloadImage(img,new ImageDownLoader.onImageLoaderListener() {
+					ImageDownLoader imageDownLoader = new ImageDownLoader(sContext);
+					imageDownLoader.downloadImage(img,new ImageDownLoader.onImageLoaderListener() {
 								@Override
 								public void onImageLoader(Bitmap bitmap,String url) {
 									if (bitmap != null) {
@@ -577,7 +577,7 @@ public class GameCpp extends Cocos2dxActivity {
 								}
 							});
 				} else {
-					ShareHelper.getInstance(sContext).toShare(type, context, title, icon, link, null);
+					ShareHelper.getInstance(sContext).toShare(type, description, title, icon, link, null);
 				}
 			}
 		} else if (CMD_PAY.equals(command)) {
@@ -692,7 +692,7 @@ public class GameCpp extends Cocos2dxActivity {
     public static String decodeStringToUtf8(String str){
         String s = "";
         try {
-            s = URLDecoder.decode(str, "UTF-8").toString();
+            s = URLDecoder.decode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -729,16 +729,14 @@ public class GameCpp extends Cocos2dxActivity {
 
    
     public static String getPreFerenCookie(){
-        String auth;
         String authFmt = "sessionid=%1$s;userid=%2$s;origin=1;nickname=%3$s;usernick=%4$s;usrname=%5$s";
         
-        auth = String.format(authFmt,
+        return String.format(authFmt,
                 String.valueOf(PreferenceHelper.getInstance().getString(Const.USER_SESSION_ID, "unknow")),
                 String.valueOf(PreferenceHelper.getInstance().getString(Const.USER_ID, "unknow")),
                 String.valueOf(URLEncoder.encode(PreferenceHelper.getInstance().getString(Const.NICK_NAME, "unknow"))),
                 String.valueOf(URLEncoder.encode(PreferenceHelper.getInstance().getString(Const.NICK_NAME, "unknow"))),
                 String.valueOf(URLEncoder.encode(PreferenceHelper.getInstance().getString(Const.NICK_NAME, "unknow"))));
-        return auth;
     }
     
     public static void initCookie(){

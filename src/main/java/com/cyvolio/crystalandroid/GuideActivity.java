@@ -68,10 +68,10 @@ public class GuideActivity extends BaseActivity {
 							@Override
 							public boolean shouldOverrideUrlLoading(
 									WebView view, String url) {
-								Uri mUri = Uri.parse(url);
+								Uri uri = Uri.parse(url);
 
-								if (SCHEME_CRYSTAL.equals(mUri.getScheme())
-										&& CMD_STARTAPP.equals(mUri.getHost())) {
+								if (SCHEME_CRYSTAL.equals(uri.getScheme())
+										&& CMD_STARTAPP.equals(uri.getHost())) {
 									gotoCrystal();
 									finish();
 								}

@@ -75,7 +75,7 @@ public class HWDiggerActivity extends BaseActivity {
 							String cmd = uri.getHost();
 							if (cmd != null && cmd.length() != 0 && AppRestClient.isAppPage(view.getUrl(), mUrl)) {// commands only from the app's pages
 								HashMap<String, String> parameters = new HashMap<String, String>();
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									Set<String> paramNames = uri.getQueryParameterNames();
 									for (String key : paramNames) {
 										parameters.put(key, uri.getQueryParameter(key));

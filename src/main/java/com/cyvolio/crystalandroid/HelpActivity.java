@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -226,15 +227,15 @@ public class HelpActivity extends BaseActivity {
 					cookieManager.setCookie("http://10.10.30.107/index.php", cookieStr[i].trim());
 				}
 
-				String v = AppInfoUtil.getVersionName(HelpActivity.this);
+				String versionName = AppInfoUtil.getVersionName(HelpActivity.this);
 				String mbid = AppInfoUtil.getSerialNumber(HelpActivity.this);
 				cookieManager.setCookie(AppRestClient.getDomain(), "referfrom=y_wap_qtcp_ggong_sjdh");
 				cookieManager.setCookie(AppRestClient.getDomain(), "lgname=" + PreferenceHelper.getInstance().getString(Const.USER_ACCOUNT, "--"));
 				cookieManager.setCookie("http://10.10.30.107/index.php", "lgname=" + PreferenceHelper.getInstance().getString(Const.USER_ACCOUNT, "--"));
 
-				cookieManager.setCookie(AppRestClient.getDomain(), "v=" + v);
+				cookieManager.setCookie(AppRestClient.getDomain(), "v=" + versionName);
 				cookieManager.setCookie(AppRestClient.getDomain(), "mbid=" + mbid);
-				cookieManager.setCookie("http://10.10.30.107/index.php", "v=" + v);
+				cookieManager.setCookie("http://10.10.30.107/index.php", "v=" + versionName);
 				cookieManager.setCookie("http://10.10.30.107/index.php", "mbid=" + mbid);
 			} else {
 				Toast.makeText(HelpActivity.this, "session 失效", Toast.LENGTH_LONG).show();
@@ -289,7 +290,7 @@ public class HelpActivity extends BaseActivity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
@@ -354,7 +355,7 @@ public class HelpActivity extends BaseActivity {
 					XLLog.e("bad uri");
 					return true;
 				}
-				if (SCHEME_CRYSTAL.equalsIgnoreCase(uri.getScheme()) == true) {
+				if (SCHEME_CRYSTAL.equalsIgnoreCase(uri.getScheme())) {
 					if (!AppRestClient.isAppPage(view.getUrl(), mCustomUrl)) {// commands only from the app's pages
 						return true;
 					}
@@ -365,7 +366,7 @@ public class HelpActivity extends BaseActivity {
 						return true;
 					}
 					HashMap<String, String> queryParameters = new HashMap<String, String>();
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Set<String> queryParameterNames = uri.getQueryParameterNames();
 						for (String key : queryParameterNames) {
 							queryParameters.put(key, uri.getQueryParameter(key));
@@ -458,7 +459,7 @@ public class HelpActivity extends BaseActivity {
 		settings.setAppCacheEnabled(true);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		loadWeb(mCustomUrl);
 
 	}
@@ -518,11 +519,11 @@ public class HelpActivity extends BaseActivity {
 		} else if (CMD_SHARE.equals(command)) {
 			if (!TextUtils.isEmpty(parameters.get("type"))) {
 				int type = Integer.valueOf(parameters.get("type"));
-				String context = parameters.get("context");
+				String description = parameters.get("context");
 				String title = parameters.get("title");
 				String icon = parameters.get("icon");
 				String link = parameters.get("link");
-				ShareHelper.getInstance(this).toShare(type, context, title, icon, link, null);
+				ShareHelper.getInstance(this).toShare(type, description, title, icon, link, null);
 			}
 
 		} else if (GameCpp.CMD_PAY.equals(command)) {

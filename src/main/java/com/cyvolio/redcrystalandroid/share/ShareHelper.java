@@ -29,7 +29,7 @@ public class ShareHelper {
 		return new ShareHelper(context);
 	}
 
-	public void toShare(int type, String context, String title, String icon, String link, Bitmap bitmap) {
+	public void toShare(int type, String description, String title, String icon, String link, Bitmap bitmap) {
 		int scene;
 		if (type == 4) {
 			scene = SendMessageToWX.Req.WXSceneSession;
@@ -52,7 +52,7 @@ public class ShareHelper {
 			msg.mediaObject = webpage;
 		}
 		msg.title = title;
-		msg.description = context;
+		msg.description = description;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = (bitmap != null ? "img" : "webpage") + System.currentTimeMillis();
 		req.message = msg;
