@@ -22,12 +22,12 @@ public class RecvUmengMessageActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         Intent intent = getIntent();
-        Bundle bun = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // With no extras, or no openCrystalFragment value of "true", it goes through the splash
         // screen.
-        if (bun != null)
+        if (extras != null)
         {
-            String openCrystal = bun.getString("openCrystalFragment");
+            String openCrystal = extras.getString("openCrystalFragment");
             // The flag is compared as the string "true", matching what gotoMain puts into the
             // intent.
             if (openCrystal != null && openCrystal.equals("true"))

@@ -20,7 +20,7 @@ public class SpecialRelativeLayout extends RelativeLayout {
 	protected void onMeasure(int wSpec, int hSpec) {
 		int h = MeasureSpec.getSize(hSpec);
 		// Shift the first two children up unless the layout spans the full screen height
-		int k = (h == ScreenUtil.getScreenHeight(getContext()) ? 0 : ScreenUtil.getStatusBarHeight(getContext()));
+		int offset = (h == ScreenUtil.getScreenHeight(getContext()) ? 0 : ScreenUtil.getStatusBarHeight(getContext()));
 
 		// Missing children are skipped. The cast assumes RelativeLayout params.
 		for (int i = 0; i < 2; ++i) {
@@ -29,7 +29,7 @@ public class SpecialRelativeLayout extends RelativeLayout {
 				continue;
 			}
 			RelativeLayout.LayoutParams lp = (LayoutParams) v.getLayoutParams();
-			lp.topMargin = -k;
+			lp.topMargin = -offset;
 		}
 		super.onMeasure(wSpec, hSpec);
 	}

@@ -235,10 +235,10 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * The single button leads to login, and the dialog has no other way out.
 	 */
-	private void showDialog(String string) {
+	private void showDialog(String message) {
 		XLOneButtonDialog dialog = new XLOneButtonDialog(this);
 		dialog.setBottomBtnStr("确定");
-		dialog.setContent(string);
+		dialog.setContent(message);
 		dialog.setBottomBtnListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -255,25 +255,25 @@ public class SplashActivity extends BaseActivity {
 	private void gotoLogin() {
 		// This starts LoginActivity and finishes the splash 400 ms later. The task runs on the
 		// Timer's own thread, and each call creates a new Timer, cancelled once the task has run.
-		final Timer t = new Timer();
-		TimerTask tt = new TimerTask() {
+		final Timer timer = new Timer();
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				Intent urlin2 = new Intent(SplashActivity.this,
+				Intent intent = new Intent(SplashActivity.this,
 						LoginActivity.class);
-				startActivity(urlin2);
+				startActivity(intent);
 				SplashActivity.this.finish();
-				t.cancel();
+				timer.cancel();
 			}
 		};
-		t.schedule(tt, 400);
+		timer.schedule(task, 400);
 	}
 
 	private void gotoLogin(int flag) {
-		Intent urlin2 = new Intent(this, LoginActivity.class);
-		urlin2.putExtra("type", flag);
-		startActivity(urlin2);
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.putExtra("type", flag);
+		startActivity(intent);
 		finish();
 	}
 
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity {
 		} else {
 			if (!XLUserUtil.getInstance().userIsOnline()
 					&& !TextUtils.isEmpty(pref.getString(Const.USER_PHONE, ""))) {
-				XLOnUserListener mUserListener = new XLOnUserListener() {
+				XLOnUserListener userListener = new XLOnUserListener() {
 					@Override
 					public boolean onUserVerifyedCode(int errorCode,
 							Object userdata, String vasid, int vasType) {
@@ -452,10 +452,10 @@ public class SplashActivity extends BaseActivity {
 
 				};
 
-				// A positive result means the request went out and mUserListener will route the
+				// A positive result means the request went out and userListener will route the
 				// user. Zero or a negative value falls through to the login screen.
 				int ret = XLUserUtil.getInstance().userAutoLogin(null, null,
-						mUserListener, "sence-auto-login");
+						userListener, "sence-auto-login");
 				if (ret > 0) {
 					return;
 				}

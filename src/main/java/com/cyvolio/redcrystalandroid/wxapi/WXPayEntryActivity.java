@@ -110,7 +110,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			XLLog.log("mao","onPayFinish ok order_id="+order_id+",PreferenceHelper="+PreferenceHelper.getInstance()
 					+",mOrder_id="+mOrder_id+",Const.ORDER_ID_VALUE="+Const.ORDER_ID_VALUE);
 			
-			ResponseCallback<PayStateResp> QueryOrderCallback = new ResponseCallback<PayStateResp>(this){
+			ResponseCallback<PayStateResp> queryOrderCallback = new ResponseCallback<PayStateResp>(this){
 				@Override
 				public void onFailure(int statusCode, Throwable throwable) {
 					super.onFailure(statusCode, throwable);	
@@ -154,15 +154,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 			// A success code from WeChat does not credit anything by itself; the server is asked
 			// for the order's state and only its reply changes the diamond count.
-			AppRestClient.getQueryOrder(order_id, QueryOrderCallback);
+			AppRestClient.getQueryOrder(order_id, queryOrderCallback);
 			
 		}
 		// Codes other than 0, -2 and -3 leave the title, tips and OK button hidden.
-		if(resp.errCode == -2+0){// 用户取消
+		if(resp.errCode == -2){// 用户取消
 			setContent("已取消支付，获得0个钻石。");
 		}
 		
-		if (resp.errCode == -3+0) {//支付失败
+		if (resp.errCode == -3) {//支付失败
 			setContent("支付失败");
 		}
 
