@@ -146,7 +146,7 @@ public class DevicesStatActivity extends BaseActivity implements HandlerUtil.Mes
 		// Working devices end up in reverse input order; the others keep their order. Example:
 		// A(on), B(off), C(on) gives C, A, B.
 		for (DeviceStatResp device : devicesStat) {
-			if(device.getDeviceSwitch() == 1) {
+			if(device.getDeviceSwitch() == DeviceStatResp.DEVICE_STATE_ON) {
 				mDevicesStat.add(0, device);
 			}
 			else {
@@ -157,15 +157,15 @@ public class DevicesStatActivity extends BaseActivity implements HandlerUtil.Mes
 
 	private void calcTotalStat() {
 		totalWorkingCnt = 0;
-		double temp = 0;
+		double speedSum = 0;
 		for(DeviceStatResp stat : mDevicesStat) {
-			if(stat.getDeviceSwitch() == 1) {
+			if(stat.getDeviceSwitch() == DeviceStatResp.DEVICE_STATE_ON) {
 				++totalWorkingCnt;
 			}
 			// Speed is summed over all devices, not only the working ones.
-			temp += stat.getSpeedValue();
+			speedSum += stat.getSpeedValue();
 		}
-		totalSpeed = temp;
+		totalSpeed = speedSum;
 	}
 
 	private void setTotalSpeed() {

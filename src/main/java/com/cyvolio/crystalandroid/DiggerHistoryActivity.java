@@ -211,7 +211,7 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 			if (stat.getDeviceType().equals("HW2")) {
 				// The plugin grid shows when the device has a plugin list and either the device
 				// switch is 2 or the list is not empty. Otherwise only the tips view shows.
-				if (stat.getmPlugInfo() != null && (stat.getDeviceSwitch() == 2 || stat.getmPlugInfo().size() > 0)) {
+				if (stat.getmPlugInfo() != null && (stat.getDeviceSwitch() == DeviceStatResp.DEVICE_STATE_OFFLINE || stat.getmPlugInfo().size() > 0)) {
 					h.mAppCenterTips.setVisibility(View.GONE);
 					h.mAppCenterScrollView.setVisibility(View.VISIBLE);
 
@@ -220,15 +220,15 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 					// scrolls horizontally.
 					if (stat.getmPlugInfo().size() < 3) {
 
-						LayoutParams pa1 = (LayoutParams) h.mAppCenterScrollView.getLayoutParams();
-						pa1.width = (DisplayUtil.getPxByDp(50) * stat.getmPlugInfo().size());
+						LayoutParams scrollParams = (LayoutParams) h.mAppCenterScrollView.getLayoutParams();
+						scrollParams.width = (DisplayUtil.getPxByDp(50) * stat.getmPlugInfo().size());
 
-						h.mAppCenterScrollView.setLayoutParams(pa1);
+						h.mAppCenterScrollView.setLayoutParams(scrollParams);
 					} else {
-						LayoutParams pa1 = (LayoutParams) h.mAppCenterScrollView.getLayoutParams();
-						pa1.width = (DisplayUtil.getPxByDp(50) * 3);
+						LayoutParams scrollParams = (LayoutParams) h.mAppCenterScrollView.getLayoutParams();
+						scrollParams.width = (DisplayUtil.getPxByDp(50) * 3);
 
-						h.mAppCenterScrollView.setLayoutParams(pa1);
+						h.mAppCenterScrollView.setLayoutParams(scrollParams);
 					}
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.getPxByDp(50)
 							* stat.getmPlugInfo().size(), LayoutParams.WRAP_CONTENT);
@@ -335,7 +335,7 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 		mHwDiggerToasttv = (TextView) findViewById(R.id.hwDiggerToasttv);
 
 		// Any extra other than ZHUAN_QIAN_BAO, including a missing one, keeps the NORMAL type.
-		if (getIntent().getIntExtra("type", 0) == DeviceType.ZHUAN_QIAN_BAO) {
+		if (getIntent().getIntExtra("type", DeviceType.NORMAL) == DeviceType.ZHUAN_QIAN_BAO) {
 			type = DeviceType.ZHUAN_QIAN_BAO;
 			mTitlebar.tvTitle.setText("赚钱宝监控");
 		} else {
@@ -442,13 +442,13 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 	 * Returns an empty string if the UTF-8 charset is reported unsupported.
 	 */
 	public String decodeStringToUtf8(String urlResult) {
-		String Result = "";
+		String result = "";
 		try {
-			Result = URLDecoder.decode((urlResult), "UTF-8").toString();
+			result = URLDecoder.decode((urlResult), "UTF-8").toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 
 	private boolean canHwDiggerToastShowByApp() {
@@ -518,8 +518,7 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 			@Override
 			public String getTextY(int x) {
 				int value = (int) mProduceStatResp.getProduce(x);
-				String str = value + "";
-				return str;
+				return value + "";
 			}
 		});
 	}
@@ -600,9 +599,9 @@ public class DiggerHistoryActivity extends BaseActivity implements OnClickListen
 			if (null != devicesStat && devicesStat.size() > 0) {
 				int offlineCnt = 0;
 				for (DeviceStatResp stat : devicesStat) {
-					if (stat.getDeviceSwitch() == 1) {
+					if (stat.getDeviceSwitch() == DeviceStatResp.DEVICE_STATE_ON) {
 						totalWorkingDevicesCnt++;
-					} else if (stat.getDeviceSwitch() == 2) {
+					} else if (stat.getDeviceSwitch() == DeviceStatResp.DEVICE_STATE_OFFLINE) {
 						offlineCnt++;
 					}
 				}

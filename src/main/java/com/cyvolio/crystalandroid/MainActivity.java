@@ -287,18 +287,17 @@ public class MainActivity extends SlideBaseActivity implements HandlerUtil.Messa
 	private void setDiggerSpeed(int speed) {
     }
 	/**
-	 * Each value goes to the view named below, whatever the parameter name says. todayCloudIncome
-	 * is shown as the number of working 赚钱宝, todayBoxIncome as working 秘银 miners, and
-	 * cloudDeviceNum as the 秘银 total.
+	 * zhuanqianbaoDeviceNum is shown as the number of working 赚钱宝, silverDeviceNum as working
+	 * 秘银 miners, and silverTotal as the 秘银 total.
 	 */
-	private void setCrystalIncome(long uncollected, long todayMineIncome, int todayBoxIncome, int todayCloudIncome, int cloudDeviceNum,long zhuanqianbao) {
+	private void setCrystalIncome(long uncollected, long uncollectedSilver, int silverDeviceNum, int zhuanqianbaoDeviceNum, int silverTotal,long zhuanqianbao) {
 
 		tvCrystalUncollected.setText(formatUncollectedIncome(uncollected));
-		tvSecretUncollected.setText(formatUncollectedIncome(todayMineIncome));
-		tvZHUANQIANBAOSpeed.setText(Html.fromHtml("<b>"+todayCloudIncome+"</b> 台赚钱宝工作中"));
-		tvBoxIncome.setText(Html.fromHtml("<b>"+todayBoxIncome + "</b> 台秘银矿机工作中"));
+		tvSecretUncollected.setText(formatUncollectedIncome(uncollectedSilver));
+		tvZHUANQIANBAOSpeed.setText(Html.fromHtml("<b>"+zhuanqianbaoDeviceNum+"</b> 台赚钱宝工作中"));
+		tvBoxIncome.setText(Html.fromHtml("<b>"+silverDeviceNum + "</b> 台秘银矿机工作中"));
 		tvZHUANQIANBAOCollected.setText(formatCrystalTodayCollected(zhuanqianbao));//这里显示赚钱宝收益
-		tvSecretCollect.setText(formatSliverTodayCollected(cloudDeviceNum));
+		tvSecretCollect.setText(formatSilverTodayCollected(silverTotal));
 	}
 	
 	/**
@@ -318,12 +317,12 @@ public class MainActivity extends SlideBaseActivity implements HandlerUtil.Messa
 	/**
 	 * Values above 999 999 are capped at "999999+".
 	 */
-	private String formatCrystalTodayCollected(long cloudDeviceNum) {
+	private String formatCrystalTodayCollected(long crystalNum) {
 		String ret;
-		if(cloudDeviceNum>999999){
+		if(crystalNum>999999){
 			ret = "999999+";
 		}else{
-			ret = cloudDeviceNum + "";
+			ret = crystalNum + "";
 		}
 		return ret;
 		
@@ -333,14 +332,14 @@ public class MainActivity extends SlideBaseActivity implements HandlerUtil.Messa
 	 * Values from 10 000 up show whole ten-thousands, e.g. 123 456 gives "12w+". Values above 99
 	 * 999 999 show "9999w+".
 	 */
-	private String formatSliverTodayCollected(long cloudDeviceNum) {
+	private String formatSilverTodayCollected(long silverTotal) {
 		String ret;
-		if (cloudDeviceNum > 99999999) {
+		if (silverTotal > 99999999) {
 			ret = "9999w+";
-		} else if (cloudDeviceNum > 9999) {
-			ret = (cloudDeviceNum / 10000) + "w+";
+		} else if (silverTotal > 9999) {
+			ret = (silverTotal / 10000) + "w+";
 		} else {
-			ret = cloudDeviceNum + "";
+			ret = silverTotal + "";
 		}
 		return ret;
 	}
@@ -554,29 +553,29 @@ public class MainActivity extends SlideBaseActivity implements HandlerUtil.Messa
 	 */
 	private boolean red_detectionDigger(){
 		String userId = PreferenceHelper.getInstance().getString(Const.USER_ID, "");
-		boolean hw_show_read = true;
+		boolean showRedDot = true;
 		DetectionHWAbility ability = DetectionHWAbility.getObject(userId);
 		if(ability == null){
 			//当第一次使用时调用，没有存取值，所以为null，点红
-			hw_show_read = true;
+			showRedDot = true;
 		} else {
 			if(ability.getSeven_day()>0 && System.currentTimeMillis() - ability.getSeven_day() < 7*24*3600*1000L){
 				//检测能力记录在7天内有效
 				if(ability.getThree_day() == 1){
 					//用户自行点击关闭提示，不再点红
-					hw_show_read = false;
+					showRedDot = false;
 				} else {
 					//已满3天，不再点红
 					if(ability.getThree_day()>0 && System.currentTimeMillis() - ability.getThree_day() >= 3 * 24 * 3600 * 1000L ){
-						hw_show_read = false;
+						showRedDot = false;
 					} 
 				}
 			} else {
 				//点红提示
-				hw_show_read = true;
+				showRedDot = true;
 			}
 		}
-		return hw_show_read;
+		return showRedDot;
 	}
 
 	private void updateZHUANQIANBAOStat() {

@@ -117,7 +117,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			this.startActivity(intent);
 			break;
 		case R.id.tv_setting_my_crystal_records:// 查看晶片记录
-			CrystalRecordActivity.start(this, 2);
+			CrystalRecordActivity.start(this, CrystalRecordActivity.FILTER_ALL);
 			ReportUtil.reportAssertio(this);
 			break;
 		default:
