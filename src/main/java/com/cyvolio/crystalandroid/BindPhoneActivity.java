@@ -30,6 +30,7 @@ import com.cyvolio.crystalandroid.bean.BindPhoneResp;
 import com.cyvolio.crystalandroid.bean.CommonResp;
 import com.cyvolio.crystalandroid.bean.VertifyImgResp;
 import com.cyvolio.crystalandroid.constant.Const;
+import com.cyvolio.crystalandroid.constant.ErrCode;
 import com.cyvolio.crystalandroid.dialog.XLOneButtonDialog;
 import com.cyvolio.crystalandroid.report.ReportActionId;
 import com.cyvolio.crystalandroid.report.ReportUtil;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -137,7 +139,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 new Thread(new Runnable() {
 
                     public void run() {
-                        if (resp != null && resp.getUrl() != null && resp.getReturnCode() == 0) {
+                        if (resp != null && resp.getUrl() != null && resp.getReturnCode() == ErrCode.OK) {
                             DefaultHttpClient httpclient = new DefaultHttpClient();
                             // The URL from the response is URL-decoded before it is requested.
                             HttpGet httpget = new HttpGet(URLDecoder.decode(resp.getUrl()));
@@ -145,7 +147,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 HttpResponse response = httpclient.execute(httpget);
                                 // A status other than 200 sends no message, so the picture view
                                 // keeps whatever it showed before.
-                                if (200 == response.getStatusLine().getStatusCode()) {
+                                if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                                     HttpEntity entity = response.getEntity();
                                     List<Cookie> cookies = httpclient.getCookieStore().getCookies();
                                     for (Cookie cookie : cookies) {
@@ -274,7 +276,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         showCallTipsView();
                         mCallTimeCount.start();
                     }
-                } else if (resp.getReturnCode() == -1) {// 电话无效
+                } else if (resp.getReturnCode() == ErrCode.WHITE_FAIL_OLDPRIVILEGE) {// 电话无效
                     if (type == Const.TYPE_MMS) {
                         setVerifiStatus(false, false);
                         mPhoneTipsView.setVisibility(View.VISIBLE);
@@ -620,21 +622,21 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            boolean sign1 = InputMethodUtil.isPhoneNumber(mPhoneView.getText().toString());
+            boolean isPhone = InputMethodUtil.isPhoneNumber(mPhoneView.getText().toString());
             // The SMS code needs at least 4 characters before binding is allowed.
-            boolean sign2 = mVerificationView.getText().toString().length() >= 4;
+            boolean hasSmsCode = mVerificationView.getText().toString().length() >= 4;
             // The picture code needs at least 4 characters before an SMS code can be requested.
-            boolean sign3 = mPicvertifyView.getText().toString().length() >= 4;
+            boolean hasPicCode = mPicvertifyView.getText().toString().length() >= 4;
             // Both flags are already computed, so & gives the same result as &&. The get-code
             // button stays disabled while the SMS countdown runs (IsTick).
-            if (sign1 & sign3) {
+            if (isPhone & hasPicCode) {
                 if (!IsTick) {
                     mVerificationBTN.setEnabled(true);
                 }
             } else {
                 mVerificationBTN.setEnabled(false);
             }
-            if (sign1 && sign2) {
+            if (isPhone && hasSmsCode) {
                 mOKBindView.setEnabled(true);
             } else {
                 mOKBindView.setEnabled(false);

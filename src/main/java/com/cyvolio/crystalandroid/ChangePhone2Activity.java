@@ -298,8 +298,8 @@ public class ChangePhone2Activity extends BaseActivity implements
 		}
 	}
 
-	protected void getApplyCode(String phoneNumber, int type, int action) {
-		AppRestClient.getApplyCode(phoneNumber, type, action,
+	protected void getApplyCode(String phoneNumber, int type, int check) {
+		AppRestClient.getApplyCode(phoneNumber, type, check,
 				new ResponseCallback<CommonResp>() {
 					@Override
 					public void onSuccess(JSONObject response, CommonResp data) {
