@@ -235,9 +235,9 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
                         totalPage = resp.totalPage;
                         currentLoadedPage = resp.currentPage;
                         
-                        CrystalRecordResp.RecordItem[] tmp = resp.recordList;
-                        if (tmp != null && tmp.length > 0) {
-                            addRecordList(tmp);
+                        CrystalRecordResp.RecordItem[] records = resp.recordList;
+                        if (records != null && records.length > 0) {
+                            addRecordList(records);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -326,11 +326,11 @@ public class CrystalRecordActivity extends BaseActivity implements View.OnClickL
     }
     
     /**
-     * Sign comes from the record's type, not from the amount: income (0, the same value as ITEM)
-     * gives "+", expense "-".
+     * Sign comes from the record's type, not from the amount: income (0, FILTER_INCOME) gives "+",
+     * expense "-".
      */
     private String changeAmount(long amount, int type) {
-        if (type == Item.ITEM) {
+        if (type == FILTER_INCOME) {
             return "+" + amount;
         }
         return "-" + amount;

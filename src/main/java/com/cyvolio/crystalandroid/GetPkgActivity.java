@@ -23,6 +23,7 @@ import com.cyvolio.crystalandroid.api.callback.ResponseCallback;
 import com.cyvolio.crystalandroid.app.BaseActivity;
 import com.cyvolio.crystalandroid.bean.GetPkgResp;
 import com.cyvolio.crystalandroid.bean.GetWechatCashInfoResp;
+import com.cyvolio.crystalandroid.constant.ErrCode;
 import com.cyvolio.crystalandroid.dialog.XLOneButtonDialog;
 import com.cyvolio.crystalandroid.report.ReportUtil;
 import com.cyvolio.crystalandroid.util.XLLog;
@@ -318,7 +319,7 @@ public class GetPkgActivity extends BaseActivity implements View.OnClickListener
 				setTheDrawingCashState(false);
 				getPkging = false;
 				int returnCode = resp.getReturnCode();
-				if (returnCode == 0) {
+				if (returnCode == ErrCode.OK) {
 					ReportUtil.reportWithDrawHongbaoSuccess(GetPkgActivity.this);
 					etAmountMoney.setText("");
 					WechatPackageActivity.startActivity(GetPkgActivity.this,
@@ -458,7 +459,7 @@ public class GetPkgActivity extends BaseActivity implements View.OnClickListener
 
 						retryCnt = 0;
 						int returnCode = resp.getReturnCode();
-						if (returnCode == 0) {
+						if (returnCode == ErrCode.OK) {
 							if (resp.getIsBindWechat() == 0) {
 								llGetPkg.setEnabled(false);
 								tvConfirmDrawCash.setText("尚未绑定微信号");

@@ -46,7 +46,7 @@ public class MyAssetActivity extends BaseActivity {
 	private ImageView exchange_icon_tips;
 	private View exchange_icon_dot;
     private double moneyNumberServer;
-    private String EXCHANGE_URL="https://portal.example/?r=kcv2/exsj";
+    private String exchangeUrl="https://portal.example/?r=kcv2/exsj";
 	private int reTryCntForGetMyAsset = 0; // 重试的次数
 
 	public static void startActivity(Activity context){
@@ -239,7 +239,7 @@ public class MyAssetActivity extends BaseActivity {
 		if(!TextUtils.isEmpty(myAssetResp.getUrl_e())){
 			// The field keeps its last value, so an empty url_e reuses the default or an earlier
 			// response's URL.
-			EXCHANGE_URL = myAssetResp.getUrl_e();
+			exchangeUrl = myAssetResp.getUrl_e();
 		}
 
 		changeTV.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MyAssetActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 
-				HelpActivity.startActivity(MyAssetActivity.this,EXCHANGE_URL,myAssetResp.getBig_title(),myAssetResp.getShowTitle() > 0,true);
+				HelpActivity.startActivity(MyAssetActivity.this,exchangeUrl,myAssetResp.getBig_title(),myAssetResp.getShowTitle() > 0,true);
 				PreferenceHelper.getInstance().setBoolean(PreferenceHelper.getInstance().getString(Const.USER_ID, "")+myAssetResp.getAct_id(), true);
 				ReportUtil.reportUserBehavior(ReportActionId.HAND_CLICK_YIYUANDUOBAO);
 			}

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,11 +229,10 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 		etAmountMoney.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 8 and 0 are View.GONE and View.VISIBLE. The clear button appears only while
-				// there is text.
+				// The clear button appears only while there is text.
 				btClearMoneyAccount
 						.setVisibility((TextUtils.isEmpty(etAmountMoney
-								.getText())) ? 8 : 0);
+								.getText())) ? View.GONE : View.VISIBLE);
 			}
 
 			@Override
@@ -274,9 +274,9 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 	 * the field and resets moneyNumber to 0. moneyNumberServer starts at 0.0, so every amount is
 	 * rejected until a balance has loaded.
 	 */
-	private boolean checkMoneyInput(String pMoneyNumber) {
+	private boolean checkMoneyInput(String moneyText) {
 		try {
-			moneyNumber = Double.valueOf(pMoneyNumber);
+			moneyNumber = Double.valueOf(moneyText);
 		} catch (NumberFormatException nfe) {
 			showMessageDialog("输入有误，请重新输入");
 			etAmountMoney.setText("");
@@ -310,8 +310,7 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 
 	final void showMessageDialog(final String msg) {
 		final MessageDialog dialog = new MessageDialog(mActivity);
-		final String confirm = "确定";
-		dialog.setButtonText(confirm);
+		dialog.setButtonText("确定");
 		dialog.setMessage(msg);
 		dialog.show();
 	}
@@ -333,8 +332,8 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 					setDrawingCash(false);
 					if (result) {
 						requestDrawCashInfo();
-						Toast toast = ToastUtil.makeText(getActivity(), getResources().getString(R.string.have_pack_out_draw_cash), 0, 8);
-						toast.setGravity(55, 0, CrystalApplication.getScreenHeight() / 2);
+						Toast toast = ToastUtil.makeText(getActivity(), getResources().getString(R.string.have_pack_out_draw_cash), Toast.LENGTH_SHORT, 8);
+						toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, CrystalApplication.getScreenHeight() / 2);
 						toast.show();
 					} else {
 						ToastUtil.makeText(getActivity(), msg, Toast.LENGTH_SHORT, ToastUtil.BOTTOM).show();
@@ -383,23 +382,23 @@ public class MyAssetFragment extends MainActivity.MainFragment implements OnClic
 				if (result) {
 					try {
 
-						double dTips = json.optDouble("can_use");
-						moneyNumberServer = dTips;
+						double shownMoney = json.optDouble("can_use");
+						moneyNumberServer = shownMoney;
 
 						moneyNumberServer = application
 								.getExchangeMoney(moneyNumberServer, 0) / 100;
-						dTips = application.getExchangeMoney(dTips, 0);
+						shownMoney = application.getExchangeMoney(shownMoney, 0);
 						// The shown figure and moneyNumberServer are both divided by 100; the shown
 						// one is floored at 0.
-						dTips = dTips / 100;
+						shownMoney = shownMoney / 100;
 
-						dTips = Math.max(0.0D, dTips);
+						shownMoney = Math.max(0.0D, shownMoney);
 
 						String amount = getResources().getString(
 								R.string.drawing_cash_crystal_left);
 						amount = amount
 								+ "<font color='#ff993d'><b>"
-								+ formatMoney(dTips)
+								+ formatMoney(shownMoney)
 								+ "</b></font><font color='#000000'></font>";
 
 						tvCrystalCanUse.setText(Html.fromHtml(amount));
