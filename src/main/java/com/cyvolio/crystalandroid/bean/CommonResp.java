@@ -2,6 +2,7 @@ package com.cyvolio.crystalandroid.bean;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.cyvolio.crystalandroid.constant.ErrCode;
 
 public class CommonResp {
 	public static final String TAG = "CommonResp";
@@ -23,7 +24,7 @@ public class CommonResp {
 	}
 
 	public boolean isOK() {
-		return returnCode == 0;
+		return returnCode == ErrCode.OK;
 	}
 
 	@Override

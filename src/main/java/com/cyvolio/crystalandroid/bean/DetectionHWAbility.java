@@ -49,17 +49,17 @@ public class DetectionHWAbility implements Serializable {
      * Saved under the preference key userId as Base64 of the serialized object. Base64.DEFAULT
      * adds line breaks, which decode with DEFAULT accepts.
      */
-    public static void saveObject(String userId ,DetectionHWAbility product) {
+    public static void saveObject(String userId ,DetectionHWAbility ability) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(product);
+            oos.writeObject(ability);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String productBase64 = new String(Base64.encodeToString(
-                baos.toByteArray(), Base64.DEFAULT));
-        PreferenceHelper.getInstance().setString(userId, productBase64);
+        String abilityBase64 = Base64.encodeToString(
+                baos.toByteArray(), Base64.DEFAULT);
+        PreferenceHelper.getInstance().setString(userId, abilityBase64);
     }
 
     /**
@@ -67,23 +67,23 @@ public class DetectionHWAbility implements Serializable {
      * to this class.
      */
     public static DetectionHWAbility getObject(String userId) {
-        DetectionHWAbility product = null;
-        String productBase64 = PreferenceHelper.getInstance().getString(userId, "");
+        DetectionHWAbility ability = null;
+        String abilityBase64 = PreferenceHelper.getInstance().getString(userId, "");
         //读取字节
-        if (productBase64 != null && !productBase64.equals("")) {
-            byte[] base64Bytes = Base64.decode(productBase64.getBytes(), Base64.DEFAULT);
+        if (abilityBase64 != null && !abilityBase64.equals("")) {
+            byte[] base64Bytes = Base64.decode(abilityBase64.getBytes(), Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
-            //封装到Product
+            //还原为DetectionHWAbility
             try {
                 ObjectInputStream ois = new ObjectInputStream(bais);
-                product = (DetectionHWAbility) ois.readObject();
+                ability = (DetectionHWAbility) ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            product = null;
+            ability = null;
         }
-        return product;
+        return ability;
     }
 
 

@@ -42,7 +42,7 @@ public class DeviceStatResp extends CommonResp {//设备状态
      */
     @SerializedName("st")
     @Expose
-    private int deviceSwitch = 2; //默认为2
+    private int deviceSwitch = DEVICE_STATE_OFFLINE; //默认为2
 
     // 获取的总数 PC有的
     @SerializedName("c")

@@ -37,7 +37,7 @@ public class GetWechatCashInfoResp extends CommonResp{
 	 * True only when draw_flag is 0; any other value, including 1, gives false.
 	 */
 	public boolean getNeverGetpkg() {
-		return isNeverGetpkg == 0 ? true : false;
+		return isNeverGetpkg == 0;
 	}
 
 	public String getDrawCashTimetip() {

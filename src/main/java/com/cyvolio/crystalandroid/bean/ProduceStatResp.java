@@ -48,12 +48,12 @@ public class ProduceStatResp extends CommonResp {
 		// dt is in seconds, so multiply by 1000. Offset 0 is 24 hours before dt and offset 24 is
 		// dt itself; offset 20 is 4 hours earlier. The hour is shown in the device's default time
 		// zone.
-		long mDate = date * 1000;
-		long nowDate = mDate - (60 * 60 * 1000L * (24 - offset));
+		long endMillis = date * 1000;
+		long hourMillis = endMillis - (60 * 60 * 1000L * (24 - offset));
 		
 		Calendar c = Calendar.getInstance();
 
-		c.setTimeInMillis(nowDate);
+		c.setTimeInMillis(hourMillis);
 	
 		return c.get(Calendar.HOUR_OF_DAY) + ":" + "00";
 	}
