@@ -78,7 +78,7 @@ public class MainScreenTest extends CrystalTestCase {
 	}
 
 	/** What the stub server answers to mine/info for the signed-in user, asked directly. */
-	private static JsonObject serverSummary() throws Exception {
+	private static JsonObject serverMineInfo() throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(AppRestClient.getAbsoluteUrl("") + "?r=mine/info").openConnection();
 		con.setRequestProperty("Cookie", AppRestClient.getCookie());
 		con.setDoOutput(true);
@@ -90,7 +90,7 @@ public class MainScreenTest extends CrystalTestCase {
 	public void mainScreenShowsTheServersCountsAndLargeValuesShortened() throws Exception {
 		login("miner01");
 		MainActivity main = main("10001");
-		JsonObject s = serverSummary();
+		JsonObject s = serverMineInfo();
 		assertEquals(s.get("td_not_in_a").getAsString(), text(main, R.id.tvCrystalUncollected));
 		assertEquals(s.get("s").getAsString(), text(main, R.id.tvSecretUncollected));
 		assertEquals(s.get("td_c").getAsString(), text(main, R.id.tvZHUANQIANBAOCollected));

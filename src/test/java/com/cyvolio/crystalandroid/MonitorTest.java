@@ -1,6 +1,7 @@
 package com.cyvolio.crystalandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,15 +144,15 @@ public class MonitorTest extends CrystalTestCase {
 		assertEquals(1, DetectionHWAbility.getObject("10001").getThree_day());
 		Intent page = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals("http://1-api.mining.example/index.php?r=kcv3/ability", page.getStringExtra("url_idx"));
-		assertEquals(false, tipShownAfterResume(c));
+		assertFalse(tipShownAfterResume(c));
 
 		long now = System.currentTimeMillis();
 		store(now - 8 * DAY, 1);// a new 7-day cycle shows it again
-		assertEquals(true, tipShownAfterResume(c));
+		assertTrue(tipShownAfterResume(c));
 		store(now - 4 * DAY, now - 2 * DAY);
-		assertEquals(true, tipShownAfterResume(c));
+		assertTrue(tipShownAfterResume(c));
 		store(now - 4 * DAY, now - 3 * DAY - 60000);// 3 days over
-		assertEquals(false, tipShownAfterResume(c));
+		assertFalse(tipShownAfterResume(c));
 	}
 
 	@Test
